@@ -232,7 +232,7 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
             rlTableReservation.setTag(mUserCard);
 
             mShowTableReservation = false;
-            String actions = mUserCard.getActions();
+            String actions = mUserCard == null ? null : mUserCard.getActions();
             if(actions != null) {
                 // Actions are a ';'-separated list matched exactly and case-sensitively. For
                 // example, "X;TABLE_RESERVATION" enables reservation.
@@ -455,8 +455,8 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
     }
 
     private void refreshData(){
-        // Passes null when there is no card so getData takes the card-less branch.
-        Long usrCardId = null;
+        // Passes 0 when there is no card so getData takes the card-less branch.
+        Long usrCardId = 0L;
         if(mUserCard != null){
             usrCardId = mUserCard.getId();
         }

@@ -135,7 +135,7 @@ public class CardPointsListFragment extends BaseFragment {
             TextView tvPointsSum = (TextView) pView.findViewById(R.id.tvPointsSum);
             // The date shown is the card's server-modified time, next to its current points.
             tvPointsSumDate.setText(Common.getDateFormatString(mUserCard.getSrvModified(), true));
-            tvPointsSum.setText(Integer.toString(mUserCard.getPoints()));
+            tvPointsSum.setText(Integer.toString(mUserCard.getPoints().intValue()));
 
             // Load transactions of the card group that have points
             UserTransactionDao transactionDao = DatabaseHelper.getInstance().daoSession.getUserTransactionDao();
@@ -153,7 +153,7 @@ public class CardPointsListFragment extends BaseFragment {
 
             //Footer points sum
             TextView tvPointsSumFooter = (TextView) pView.findViewById(R.id.tvPointsSumFooter);
-            tvPointsSumFooter.setText(Integer.toString(mUserCard.getPoints()));
+            tvPointsSumFooter.setText(Integer.toString(mUserCard.getPoints().intValue()));
 
         }
 

@@ -107,7 +107,6 @@ public class CustomCardAddEditFragment extends BaseFragment {
         btnCustomCardSave.setOnClickListener(saveOnClickListener);
 
         EditText etCustomCardBarcodeNumber = (EditText)rootView.findViewById(R.id.etCustomCardBarcodeNumber);
-        etCustomCardBarcodeNumber.addTextChangedListener(barcodeNumberTextChangedListener);
 
         // The mode comes from the id alone. Edit mode loads the card and fills the fields from it.
         if(mUsrCardId == 0) { // New card
@@ -127,6 +126,8 @@ public class CustomCardAddEditFragment extends BaseFragment {
 
             setCardImages(rootView);
         }
+        // Attached after edit mode fills the field, so filling it keeps the stored barcode type.
+        etCustomCardBarcodeNumber.addTextChangedListener(barcodeNumberTextChangedListener);
 
         return rootView;
     }

@@ -313,7 +313,7 @@ public class OfferDetailsFragment extends BaseFragment {
             }
             else {
                 rlCouponValue.setVisibility(View.VISIBLE);
-                int points = mUserOffer.getPointsBought();
+                int points = mUserOffer.getPointsBought().intValue();
                 String couponValue = getResources().getQuantityString(R.plurals.card_offer_points_value, points, points);
                 tvCouponValue.setText(couponValue);
             }
@@ -446,13 +446,13 @@ public class OfferDetailsFragment extends BaseFragment {
                 // exist.
                 UserOffer lastBoughtUserOffer = OfferDaoHelper.getLastBoughtUserOffer(mOffer);
                 if (lastBoughtUserOffer != null) {
-                    int points = lastBoughtUserOffer.getPointsBought();
+                    int points = lastBoughtUserOffer.getPointsBought().intValue();
                     String couponValue = getResources().getQuantityString(R.plurals.card_offer_points_value, points, points);
                     tvCouponValue.setText(couponValue);
                 }
                 else {
                     CardOfferPoints cardOfferPoints = CardOfferPoints.getCardOfferPoints(mOffer, mOffer.getCard());
-                    tvCouponValue.setText(cardOfferPoints == null ? "" : getResources().getQuantityString(R.plurals.card_offer_points_value, cardOfferPoints.getPointsValue(), cardOfferPoints.getPointsValue()));
+                    tvCouponValue.setText(cardOfferPoints == null ? "" : getResources().getQuantityString(R.plurals.card_offer_points_value, cardOfferPoints.getPointsValue().intValue(), cardOfferPoints.getPointsValue()));
                 }
             }
             llCoupon.setVisibility(View.VISIBLE);

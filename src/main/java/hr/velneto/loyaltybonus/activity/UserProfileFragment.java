@@ -323,10 +323,10 @@ public class UserProfileFragment extends BaseFragment {
 
                 if (mChangePassword) {
                     if (mPasswordNew.length() < 7) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_password_invalid_number), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_password_invalid_lenght), Toast.LENGTH_LONG).show();
                         isValid = false;
                     } else if (!mPasswordNew.matches(".*\\d.*")) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_password_invalid_lenght), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.msg_password_invalid_number), Toast.LENGTH_LONG).show();
                         isValid = false;
                     } else {
                         if (mPasswordNewConfirm.isEmpty()) {

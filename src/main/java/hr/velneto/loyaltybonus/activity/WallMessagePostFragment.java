@@ -84,8 +84,8 @@ public class WallMessagePostFragment extends BaseFragment {
         ((BaseActivity) getActivity()).setActionBarTitle(R.string.title_image_post);
 
         // uri might be already saved
-        if (mFileUri == null && getArguments() != null) {
-            String fileStringUri = getArguments().getString(ARG_FILE_URI, null);
+        if (mFileUri == null && savedInstanceState != null) {
+            String fileStringUri = savedInstanceState.getString(ARG_FILE_URI, null);
             if (fileStringUri != null) {
                 mFileUri = Uri.parse(fileStringUri);
             }
