@@ -36,7 +36,7 @@ public class MyRetrofitGsonSpiceService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
-        return "https://loyalty-api.example/api/";
+        return System.getProperty("loyaltybonus.server.url", "https://loyalty-api.example/api/");
     }
 
     @Override

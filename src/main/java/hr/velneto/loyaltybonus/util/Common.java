@@ -159,13 +159,14 @@ public class Common {
 
     public static String getImageUrl(String pImageName, Object pClass) {
         String url = null;
+        String base = System.getProperty("loyaltybonus.image.url", "https://cdn.example/img/");
         if (pImageName!=null && !pImageName.isEmpty()) {
             if (pClass == null) {
-                url = "https://cdn.example/img/" + pImageName;
+                url = base + pImageName;
             } else if (((Class) pClass).getSimpleName().equals("WallMessage")) {
-                url = "https://cdn.example/img/Wall/" + pImageName;
+                url = base + "Wall/" + pImageName;
             } else {
-                url = "https://cdn.example/img/" + ((Class) pClass).getSimpleName() + "/" + pImageName;
+                url = base + ((Class) pClass).getSimpleName() + "/" + pImageName;
             }
         }
         return url;
