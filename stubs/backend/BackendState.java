@@ -309,6 +309,10 @@ final class BackendState {
             }
             String table = ENTITIES.get(name);
             if (table == null) throw new Fail(400, "Unknown entity " + name + ".");
+            if ("userOffers".equals(table) && row("users", userId) != null) {
+                // Each coupon the user sees has its one type-1 row: the app counts purchases on it.
+                for (JsonObject offer : rows("offers")) if (nz(lng(offer, "offerType")) > 1) details(row("users", userId), offer);
+            }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject r : rows(table)) {
                 if (PER_USER.contains(table)

@@ -104,6 +104,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Signs in through the login screen with e-mail and password; returns the home screen once its sync is done. */
+    protected Activity logIn(String email, String password) {
+        Activity login = launch();
+        waitFor(() -> login.findViewById(R.id.btnLoginWithLoyalty) != null);
+        ((TextView) login.findViewById(R.id.etEmail)).setText(email);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLoginWithLoyalty).performClick();
+        Activity home = next(login);
+        settle();
+        return home;
+    }
+
     /** The text of every shown TextView (and so every button) of the window, one per line. */
     protected static String screenText(Activity activity) {
         StringBuilder text = new StringBuilder();
@@ -131,6 +143,9 @@ public abstract class AppTestBase {
     /** Draws the window into a PNG file. */
     protected static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
