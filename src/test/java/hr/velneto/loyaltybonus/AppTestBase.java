@@ -140,6 +140,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The host draws no frames, so view animations (fragment slides) never end by themselves. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Draws the window into a PNG file. */
     protected static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -147,6 +158,7 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(root);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
