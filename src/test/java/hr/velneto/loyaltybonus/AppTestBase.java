@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -44,8 +46,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Each test is a new start of the app: the process-wide database session goes with it.
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DatabaseHelper helper = (DatabaseHelper) instance.get(null);
+        if (helper != null) {
+            helper.daoSession.getDatabase().close();
+            instance.set(null, null);
+        }
     }
 
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
