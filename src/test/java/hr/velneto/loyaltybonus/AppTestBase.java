@@ -39,7 +39,8 @@ public abstract class AppTestBase {
     protected BackendServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        closeDatabase();
         server = BackendServer.start(Integer.getInteger("backend.port", 0));
         System.setProperty("loyaltybonus.server.url", server.getBaseUrl() + "api/");
         System.setProperty("loyaltybonus.image.url", server.getBaseUrl() + "img/");
@@ -48,7 +49,11 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // Each test is a new start of the app: the process-wide database session goes with it.
+        closeDatabase();
+    }
+
+    /** Each test is a new start of the app: the process-wide database session goes with the last one. */
+    private static void closeDatabase() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         DatabaseHelper helper = (DatabaseHelper) instance.get(null);

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.octo.android.robospice.SpiceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -64,13 +62,6 @@ public class NetworkTest extends AppTestBase {
             code = pCode;
             message = pMessage;
         }
-    }
-
-    // The session outlives a test in this JVM: each test starts from, and leaves, an empty database.
-    @Before
-    @After
-    public void emptyDatabase() {
-        Common.clearDBData();
     }
 
     @Test
