@@ -1,6 +1,10 @@
 package hr.velneto.loyaltybonus.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import hr.velneto.loyaltybonus.AppTestBase;
@@ -38,6 +44,7 @@ import hr.velneto.loyaltybonus.R;
 import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 import hr.velneto.loyaltybonus.dao.UserCardDao;
 import hr.velneto.loyaltybonus.dao.UserNotificationDao;
+import hr.velneto.loyaltybonus.model.Office;
 import hr.velneto.loyaltybonus.model.UserCard;
 import hr.velneto.loyaltybonus.model.UserNotification;
 
@@ -183,5 +190,117 @@ public class CardExtraJobsTest extends AppTestBase {
         waitFor(() -> details.findViewById(R.id.tvCustomCardCardNumber) != null);
         assertTrue(screenText(details).contains("L-779"));
         assertEquals("EAN_13", userCard("Library Card").getBarcodeType());
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void checkInAtAnOfficeNearbyCreditsPointsAndFartherAwayIsNotAvailable() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(at(45.80000, 15.96000));
+        Activity card = openBlueAnchorCard();
+        card.findViewById(R.id.ivCheckIn).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog()).contains(card.getString(R.string.alert_dialog_msg_check_in_not_available, "Blue Anchor Cafe")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the user walks to the harbour office, about 12 m away from it
+        shadowOf(locationManager).simulateLocation(at(45.81330, 15.97715));
+        settle();
+        card.findViewById(R.id.ivCheckIn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(text(confirm).contains(card.getString(R.string.alert_dialog_msg_check_in)));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("You checked in at Blue Anchor Harbour"));
+        assertEquals("130", ((TextView) card.findViewById(R.id.tvPoints)).getText().toString());
+    }
+
+    @Test
+    public void tableReservationTellsWhatIsMissingThenIsConfirmedWithAMessage() {
+        Activity card = openBlueAnchorCard();
+        card.findViewById(R.id.rlTableReservation).performClick();
+        settle();
+        View send = card.findViewById(R.id.btnResTabSendTableReservation);
+        send.performClick();
+        assertEquals(card.getString(R.string.table_reservation_msg_office_empty), ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.btnResTabSelectOffice).performClick();
+        settle();
+        AdapterView<?> offices = (AdapterView<?>) card.findViewById(R.id.lvOffices);
+        assertEquals(2, offices.getCount());
+        int oldTown = 0;
+        while (!"Blue Anchor Old Town".equals(((Office) offices.getItemAtPosition(oldTown)).getText())) {
+            oldTown++;
+        }
+        tap(offices, oldTown);
+        settle();
+        assertEquals("Blue Anchor Old Town", ((TextView) card.findViewById(R.id.etResTabLocation)).getText().toString());
+        card.findViewById(R.id.btnResTabSendTableReservation).performClick();
+        assertEquals(card.getString(R.string.table_reservation_msg_table_person_number_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) card.findViewById(R.id.etResTabPersonNumber)).setText("4");
+        card.findViewById(R.id.btnResTabSendTableReservation).performClick();
+        assertEquals(card.getString(R.string.table_reservation_msg_date_empty), ShadowToast.getTextOfLatestToast());
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        card.findViewById(R.id.tvResTabReservationDay).performClick();
+        settle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        card.findViewById(R.id.btnResTabSendTableReservation).performClick();
+        assertEquals(card.getString(R.string.table_reservation_msg_time_empty), ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.tvResTabReservationTime).performClick();
+        settle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(19, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(((TextView) card.findViewById(R.id.tvResTabReservationTime)).getText().toString().isEmpty());
+        ((EditText) card.findViewById(R.id.etResTabMessage)).setText("A table by the window, please.");
+        card.findViewById(R.id.btnResTabSendTableReservation).performClick();
+        waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("Your table reservation has been sent to Blue Anchor Old Town."));
+        waitFor(() -> card.findViewById(R.id.etResTabLocation) == null);
+        List<UserNotification> messages = DatabaseHelper.getInstance().daoSession.getUserNotificationDao().queryBuilder()
+                .where(UserNotificationDao.Properties.Title.eq("Table reservation at Blue Anchor Old Town")).list();
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0).getMessage(), messages.get(0).getMessage().contains("for 4 persons")
+                && messages.get(0).getMessage().contains("A table by the window, please."));
+    }
+
+    @Test
+    public void cardDetailsOpenTheCardsCouponsMineGiftsAndAllAndThePartnersOffers() {
+        Activity card = openBlueAnchorCard();
+        card.findViewById(R.id.ivMyCoupons).performClick();
+        Activity mine = next(card);
+        assertTrue(((RadioButton) mine.findViewById(R.id.rbMyCoupons)).isChecked());
+        assertTrue(screenText(mine).contains(mine.getString(R.string.title_coupons)));
+        assertFalse(screenText(mine).contains("Free cappuccino"));
+
+        card.findViewById(R.id.ivGift).performClick();
+        Activity gifts = next(card);
+        assertTrue(((RadioButton) gifts.findViewById(R.id.rbMyCoupons)).isChecked());
+        assertTrue(screenText(gifts).contains(gifts.getString(R.string.title_gifts)));
+
+        card.findViewById(R.id.rlAllCoupons).performClick();
+        Activity all = next(card);
+        assertTrue(((RadioButton) all.findViewById(R.id.rbAvailable)).isChecked());
+        String coupons = screenText(all);
+        assertTrue(coupons, coupons.contains("Free cappuccino") && !coupons.contains("Massage half price"));
+
+        card.findViewById(R.id.rlAllOffers).performClick();
+        Activity offers = next(card);
+        String text = screenText(offers);
+        assertTrue(text, text.contains("Sunrise breakfast for two") && !text.contains("Jacket week"));
     }
 }
