@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J17-J20 and J22: custom card, check-in, table reservation, the card's coupons and offers. */
 public class CardExtraJobsTest extends AppTestBase {
 
-    /** Signs in as Anna and taps a tile of the cards tab; returns the screen it opens. */
+    /** Taps a tile of the cards tab; returns the screen it opens. */
     private Activity openFromCardsTab(Activity home, int position) {
         tap((AdapterView<?>) home.findViewById(R.id.gvUserCard), position);
         return next(home);
