@@ -130,6 +130,8 @@ public class CardPointsListFragment extends BaseFragment {
 
         // Skip when no card was loaded in onCreateView
         if (pView != null && mUserCard != null) {
+            // A sync stores the card as a new object, so it is read again for its current points.
+            mUserCard = DatabaseHelper.getInstance().daoSession.getUserCardDao().load(mUserCard.getId());
 
             TextView tvPointsSumDate = (TextView) pView.findViewById(R.id.tvPointsSumDate);
             TextView tvPointsSum = (TextView) pView.findViewById(R.id.tvPointsSum);

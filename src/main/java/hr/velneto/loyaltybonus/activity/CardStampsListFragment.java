@@ -197,6 +197,8 @@ public class CardStampsListFragment extends BaseFragment{
     private void setData(View pView) {
         pView = pView == null ? getView() : pView;
         if(pView != null ){
+            // A sync stores the card as a new object, so it is read again for its current points.
+            mUserCard = DatabaseHelper.getInstance().daoSession.getUserCardDao().load(mUserCard.getId());
             // The adapter is created for 10 stamp slots, and the card's current point count is
             // passed in as an int.
             mAdapter = new CardStampsGridAdapter(getActivity(), 10, mUserCard.getPoints().intValue());
