@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -36,8 +35,6 @@ import java.util.Scanner;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
-import hr.velneto.loyaltybonus.dao.DatabaseHelper;
-import hr.velneto.loyaltybonus.dao.UserTransactionDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
