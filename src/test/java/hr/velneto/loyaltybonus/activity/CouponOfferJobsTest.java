@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,14 +43,6 @@ public class CouponOfferJobsTest extends AppTestBase {
     private static final int OFFERS = 2;
 
     private Activity home;
-
-    /** The phone of each test starts without a local database (the helper is a process-wide singleton). */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void browseCouponsFiltersSearchesAndRefreshes() throws Exception {
