@@ -597,6 +597,7 @@ public class UserProfileFragment extends BaseFragment {
                 case "USER_PROFILE_SET":
                     //Save Password
                     if (mChangePassword && mPasswordNew != null) {
+                        mUser.refresh(); // the answer was just stored: keep its fields, add the password
                         mUser.setPassword(mPasswordNew);
                         DatabaseHelper.getInstance().daoSession.update(mUser);
                     }
