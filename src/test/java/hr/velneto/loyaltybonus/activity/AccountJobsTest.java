@@ -65,7 +65,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2LogInChecksTheEmailAndShowsTheServersReason() {
+    public void j2LogInChecksTheEmailAndShowsTheServersReason() throws Exception {
         Activity login = loginScreen();
         login.findViewById(R.id.btnLoginWithLoyalty).performClick();
         settle();
@@ -80,6 +80,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("Wrong e-mail address or password."));
         assertTrue(login.findViewById(R.id.btnLoginWithLoyalty).isEnabled());
 
+        Thread.sleep(1100); // a second request of a kind within 1 s is answered from the screen's cache
         type(login, R.id.etPassword, "sunny2024");
         login.findViewById(R.id.btnLoginWithLoyalty).performClick();
         assertEquals(HomeActivity.class, next(login).getClass());
@@ -119,7 +120,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4RegisterValidatesInOrderAndSignsTheNewUserIn() {
+    public void j4RegisterValidatesInOrderAndSignsTheNewUserIn() throws Exception {
         Activity login = loginScreen();
         login.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> login.findViewById(R.id.etUserFirstName) != null);
@@ -144,6 +145,7 @@ public class AccountJobsTest extends AppTestBase {
         fillRegistration(login, new String[] {"anna@example.com", "secret2024", "secret2024", "Tom", "Reed"});
         login.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> dialogText().contains("already exists"));
+        Thread.sleep(1100); // a second request of a kind within 1 s is answered from the screen's cache
 
         type(login, R.id.etUserEmail, "tom@example.com");
         login.findViewById(R.id.btnRegister).performClick();
