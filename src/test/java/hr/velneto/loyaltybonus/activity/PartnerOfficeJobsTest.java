@@ -1,0 +1,120 @@
+package hr.velneto.loyaltybonus.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import hr.velneto.loyaltybonus.AppTestBase;
+import hr.velneto.loyaltybonus.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PartnerOfficeJobsTest extends AppTestBase {
+
+    @Test
+    public void aboutPartnerShowsTheCafeItsContactsCountsCardAndOffices() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Blue Anchor Card");
+        Activity card = next(home);
+        card.findViewById(R.id.rlPartnerInfo).performClick();
+        Activity about = next(card);
+        String text = screenText(about);
+        assertTrue(text, text.contains("Blue Anchor Cafe\nA small harbour cafe serving fresh coffee, breakfast and home-made cakes from early morning until la...\nMore"));
+        assertTrue(text, text.contains("Harbour Rewards\nMy card\nOffers (1)\nCoupons (1)\nPartners\nBlue Anchor Cafe\n"));
+        ListView offices = (ListView) about.findViewById(R.id.lvOfficesList);
+        assertEquals(3, offices.getAdapter().getCount());
+        assertEquals("Blue Anchor Harbour\nQuay Street 1, Riverton\nMon-Sun 07:00-23:00\n", rowText(offices, 1));
+        assertEquals("Blue Anchor Old Town\nMarket Square 4, Riverton\nMon-Sat 08:00-22:00\n", rowText(offices, 2));
+
+        about.findViewById(R.id.llAboutPartnerLink).performClick();
+        settle();
+        assertTrue(screenText(about).contains("Reserve a table on the terrace and enjoy the view of the boats."));
+        about.onBackPressed();
+        settle();
+        about.findViewById(R.id.rlLoyaltyProgram).performClick();
+        settle();
+        assertTrue(screenText(about).contains("Collect one point for every 10 spent at a Harbour Rewards partner."));
+        about.onBackPressed();
+        settle();
+
+        String[] contacts = {"Web page", "Facebook", "Phone", "E-mail"};
+        String[] opened = {"http://blue-anchor.example/", "fb://facewebmodal/f?href=http://social.example/blueanchor",
+                "tel:+385100200300", "mailto:hello@blue-anchor.example"};
+        for (int i = 0; i < contacts.length; i++) {
+            about.findViewById(R.id.ivWebPageLink).performClick();
+            settle();
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            clickText(chooser.getWindow().getDecorView(), contacts[i]);
+            Intent intent = shadowOf(about).getNextStartedActivity();
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(opened[i], intent.getData().getScheme() + ":" + intent.getData().getSchemeSpecificPart());
+        }
+
+        about.findViewById(R.id.rlOffers).performClick();
+        assertTrue(screenText(next(about)).contains("Sunrise breakfast for two"));
+        about.findViewById(R.id.rlCoupons).performClick();
+        assertTrue(screenText(next(about)).contains("Free cappuccino"));
+        about.findViewById(R.id.ivNearOfficesMap).performClick();
+        Activity map = next(about);
+        assertTrue(screenText(map).contains("Blue Anchor Harbour\nBlue Anchor Old Town"));
+
+        home.findViewById(R.id.rbAvailable).performClick();
+        settle();
+        clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Green Leaf Card");
+        text = screenText(next(home));
+        assertTrue(text, text.contains("Green Leaf Club\nAdd card\nOffers (1)\nCoupons (1)\nPartners\nNorthwind Outfitters\nOffers: 2\nPebble Spa\n"));
+    }
+
+    /** Taps the first row of the list whose text holds the given text. */
+    static void clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list, i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the shown text view that reads the given text. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no " + text);
+        view.performClick();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String rowText(AdapterView<?> list, int position) {
+        StringBuilder text = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), text);
+        return text.toString();
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
