@@ -2,20 +2,30 @@ package hr.velneto.loyaltybonus.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLngBounds;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +83,45 @@ public class PartnerOfficeJobsTest extends AppTestBase {
         clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Green Leaf Card");
         text = screenText(next(home));
         assertTrue(text, text.contains("Green Leaf Club\nAdd card\nOffers (1)\nCoupons (1)\nPartners\nNorthwind Outfitters\nOffers: 2\nPebble Spa\n"));
+    }
+
+    @Test
+    public void nearMeMapShowsEveryOfficeAndFramesTheUserWithTheNearestOne() throws Exception {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        placeDevice(45.8080, 15.9850);
+        clickText(home.findViewById(R.id.llHomeTabs), "Offers");
+        shadowOf(home).clickMenuItem(R.id.action_near_offices_map);
+        Activity map = next(home);
+        String text = screenText(map);
+        assertTrue(text, text.contains("Offices near me\n"));
+        for (String office : new String[]{"Blue Anchor Harbour", "Blue Anchor Old Town", "Crumb & Crust Main Street",
+                "Northwind Riverton", "Northwind Lakeside"}) {
+            assertTrue(office, text.contains(office + "\n"));
+        }
+        // Pebble Spa owns no card, so its office is left off
+        assertFalse(text, text.contains("Pebble Spa Centre"));
+        // the nearest office (Northwind Lakeside) and its mirror around the user bound the camera
+        Object camera = field(field(((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.frame_container), "mGoogleMap"), "mCamera");
+        LatLngBounds bounds = (LatLngBounds) field(camera, "mBounds");
+        assertEquals(45.8065, bounds.southwest.latitude, 1e-6);
+        assertEquals(15.9830, bounds.southwest.longitude, 1e-6);
+        assertEquals(45.8095, bounds.northeast.latitude, 1e-6);
+        assertEquals(15.9870, bounds.northeast.longitude, 1e-6);
+    }
+
+    /** Plays the device's location service: the device is now at the given place. */
+    static void placeDevice(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Taps the first row of the list whose text holds the given text. */
