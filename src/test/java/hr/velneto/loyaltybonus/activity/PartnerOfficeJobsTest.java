@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
@@ -107,6 +108,32 @@ public class PartnerOfficeJobsTest extends AppTestBase {
         assertEquals(15.9830, bounds.southwest.longitude, 1e-6);
         assertEquals(45.8095, bounds.northeast.latitude, 1e-6);
         assertEquals(15.9870, bounds.northeast.longitude, 1e-6);
+    }
+
+    @Test
+    public void officeListShowsDistancesAndATappedOfficeOpensItsDetails() throws Exception {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        placeDevice(45.8132, 15.9780);
+        clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Blue Anchor Card");
+        Activity card = next(home);
+        card.findViewById(R.id.ivNearOfficesMap).performClick();
+        Activity offices = next(card);
+        ListView list = (ListView) offices.findViewById(R.id.lvOffices);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Blue Anchor Harbour\n70 m\n", rowText(list, 0));
+        assertEquals("Blue Anchor Old Town\n0.2 km\n", rowText(list, 1));
+
+        clickRow(list, "Blue Anchor Old Town");
+        settle();
+        String text = screenText(offices);
+        assertTrue(text, text.contains("Blue Anchor Old Town\n"));
+        assertTrue(text, text.contains("Market Square 4, Riverton\n"));
+        assertTrue(text, text.contains("Mon-Sat 08:00-22:00\n"));
+        assertTrue(text, text.contains("Blue Anchor Harbour\n"));
+        Object camera = field(field(((FragmentActivity) offices).getSupportFragmentManager().findFragmentById(R.id.frame_container), "mGoogleMap"), "mCamera");
+        LatLng centre = (LatLng) field(camera, "mTarget");
+        assertEquals(45.81450, centre.latitude, 1e-6);
+        assertEquals(15.97890, centre.longitude, 1e-6);
     }
 
     /** Plays the device's location service: the device is now at the given place. */
