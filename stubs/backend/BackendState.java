@@ -466,7 +466,7 @@ final class BackendState {
         return response;
     }
 
-    /** The reservation is confirmed by a message from the partner to the user. */
+    /** The reservation is confirmed by a message from the partner to the user, linking the partner's web page. */
     private JsonObject reserveTable(JsonObject b) {
         JsonObject u = user(lng(b, "userId"));
         JsonObject data = parseData(str(b, "data"));
@@ -497,6 +497,8 @@ final class BackendState {
                         + (table > 0 ? ", table " + table : "") + "."
                         + (isEmpty(str(data, "message")) ? "" : " Your message: " + str(data, "message")));
         put(n, "isRead", false);
+        JsonObject web = find("partnerExtProperties", r -> Objects.equals(lng(r, "partnerId"), partnerId) && "WWW".equals(str(r, "type")));
+        put(n, "url", web == null ? null : str(web, "value"));
         return add(answer(0, "Your table reservation has been sent to " + place + "."), "userNotifications", n);
     }
 
