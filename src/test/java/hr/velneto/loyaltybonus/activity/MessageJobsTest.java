@@ -115,6 +115,8 @@ public class MessageJobsTest extends AppTestBase {
         body.setText("We will be four. " + body.getText());
         shadowOf(messages).clickMenuItem(R.id.miUserNotificationSendMessage);
         Activity list = next(messages);
+        assertTrue(messages.isFinishing());
+        assertTrue(current(list) instanceof UserNotificationListFragment);
         assertTrue(screenText(list).contains("Re: " + RESERVED));
         UserNotification reply = inbox().get(1);
         assertEquals("Blue Anchor Cafe", reply.getTo());
@@ -186,6 +188,7 @@ public class MessageJobsTest extends AppTestBase {
         Activity login = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(LogInActivity.class, login.getClass());
         Activity details = next(login);
+        assertTrue(current(details) instanceof UserNotificationDetailsFragment);
         String text = screenText(details);
         assertTrue(text, text.contains(RESERVED + "\nThank you for your reservation at Blue Anchor Harbour"));
     }
