@@ -99,8 +99,12 @@ public class PartnerOfficeJobsTest extends AppTestBase {
         home.findViewById(R.id.rbAvailable).performClick();
         settle();
         clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Green Leaf Card");
-        text = screenText(next(home));
+        Activity club = next(home);
+        text = screenText(club);
         assertTrue(text, text.contains("Green Leaf Club\nAdd card\nOffers (1)\nCoupons (1)\nPartners\nNorthwind Outfitters\nOffers: 2\nPebble Spa\n"));
+        clickRow((AdapterView<?>) club.findViewById(R.id.lvPartnersList), "Pebble Spa");
+        text = screenText(next(club));
+        assertTrue(text, text.contains("Pebble Spa\n"));
     }
 
     @Test
