@@ -91,11 +91,11 @@ public abstract class AppTestBase {
         return start(started[0]);
     }
 
-    /** Lets the main looper and the requests in flight run until the condition holds (10 s at most). */
+    /** Lets the main looper and the requests in flight run until the condition holds (15 s at most). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        // The host fakes the clock, so the steps are counted: each sleeps 30 ms of real time.
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
                 fail("timed out waiting");
             }
             step();
@@ -108,6 +108,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < 10; i++) {
             step();
         }
+    }
+
+    /** A user's pause: the screens answer a request of one kind within a second from their cache. */
+    protected void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     private void step() {

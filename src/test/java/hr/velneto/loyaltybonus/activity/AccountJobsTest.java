@@ -80,7 +80,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("Wrong e-mail address or password."));
         assertTrue(login.findViewById(R.id.btnLoginWithLoyalty).isEnabled());
 
-        Thread.sleep(1100); // a second request of a kind within 1 s is answered from the screen's cache
+        pause();
         type(login, R.id.etPassword, "sunny2024");
         login.findViewById(R.id.btnLoginWithLoyalty).performClick();
         assertEquals(HomeActivity.class, next(login).getClass());
@@ -145,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
         fillRegistration(login, new String[] {"anna@example.com", "secret2024", "secret2024", "Tom", "Reed"});
         login.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> dialogText().contains("already exists"));
-        Thread.sleep(1100); // a second request of a kind within 1 s is answered from the screen's cache
+        pause();
 
         type(login, R.id.etUserEmail, "tom@example.com");
         login.findViewById(R.id.btnRegister).performClick();
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppTestBase {
         resetPassword(login, "nobody@example.com");
         waitFor(() -> dialogText().contains("No account is registered with this e-mail address."));
 
-        Thread.sleep(1100); // a second request of a kind within 1 s is answered from the screen's cache
+        pause();
         resetPassword(login, "anna@example.com");
         waitFor(() -> dialogText().contains("A new password has been sent to your e-mail address."));
         assertTrue(login.findViewById(R.id.btnLoginWithLoyalty).isEnabled());

@@ -167,6 +167,7 @@ public class CardJobsTest extends AppTestBase {
         assertEquals("40", textOf(details, R.id.tvPoints));
         // Points credited at the till while the details are open come with the history's sync.
         post("Action/ProccessRacun", "{\"userId\":2,\"cardId\":3,\"data\":\"TILL 3 TOTAL 100.00\"}");
+        pause();
         details.findViewById(R.id.rlPoints).performClick();
         settle();
         waitFor(() -> "50".equals(textOf(details, R.id.tvPointsSum)));
@@ -188,6 +189,7 @@ public class CardJobsTest extends AppTestBase {
 
         // A stamp given at the counter while the details are open comes with the stamps' sync.
         stampAt("BAKERY 3 TOTAL 6.80");
+        pause();
         details.findViewById(R.id.rlPoints).performClick();
         settle();
         AdapterView<?> stamps = details.findViewById(R.id.gvCardStamps);

@@ -146,7 +146,7 @@ public class CouponOfferJobsTest extends AppTestBase {
         AdapterView<?> list = (AdapterView<?>) offers.getView().findViewById(R.id.lvOffers);
         assertEquals("Sunrise breakfast for two", firstTitle(list));
 
-        pauseAsAUserDoes();
+        pause();
         details.findViewById(R.id.rlFavorites).performClick();
         settle();
         assertEquals(R.drawable.favorites_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -258,7 +258,7 @@ public class CouponOfferJobsTest extends AppTestBase {
     }
 
     private void buy(Activity pDetails) throws InterruptedException {
-        pauseAsAUserDoes();
+        pause();
         View buy = pDetails.findViewById(R.id.llCouponBuy);
         assertTrue("buy disabled", buy.isEnabled());
         buy.performClick();
@@ -268,7 +268,7 @@ public class CouponOfferJobsTest extends AppTestBase {
 
     /** Taps Use and answers the scanner as it does. */
     private void scan(Activity pDetails, int pButtonId, String pFormat, String pText) throws InterruptedException {
-        pauseAsAUserDoes();
+        pause();
         View button = pDetails.findViewById(pButtonId);
         assertTrue("button disabled", button.isEnabled());
         button.performClick();
@@ -277,11 +277,6 @@ public class CouponOfferJobsTest extends AppTestBase {
         shadowOf(pDetails).receiveResult(scanner, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", pText).putExtra("SCAN_RESULT_FORMAT", pFormat));
         settle();
-    }
-
-    /** The app answers a repeated request of one kind within a second from its cache (a double tap). */
-    private static void pauseAsAUserDoes() throws InterruptedException {
-        Thread.sleep(1100);
     }
 
     private static MenuItem searchItem(Activity pActivity) {
