@@ -15,7 +15,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessageJobsTest extends AppTestBase {
     private static final String RESERVED = "Table reservation at Blue Anchor Harbour";
-
-    @Before
-    public void freshDatabase() {
-        PartnerOfficeJobsTest.closeDatabase();
-    }
 
     @Test
     public void messageListShowsTheInboxNewestFirstWithUnreadMarkedAndAPullFetchesNewOnes() throws Exception {

@@ -16,15 +16,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
-import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 
 import java.lang.reflect.Field;
 
@@ -34,20 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PartnerOfficeJobsTest extends AppTestBase {
-
-    /** Each test is a fresh install: the database the last test's process kept open is let go. */
-    @Before
-    public void freshDatabase() {
-        closeDatabase();
-    }
-
-    static void closeDatabase() {
-        DatabaseHelper open = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (open != null) {
-            open.daoSession.getDatabase().close();
-            ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        }
-    }
 
     @Test
     public void aboutPartnerShowsTheCafeItsContactsCountsCardAndOffices() {
