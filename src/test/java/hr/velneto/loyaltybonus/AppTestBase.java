@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -37,15 +39,28 @@ public abstract class AppTestBase {
     protected BackendServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        closeDatabase();
         server = BackendServer.start(Integer.getInteger("backend.port", 0));
         System.setProperty("loyaltybonus.server.url", server.getBaseUrl() + "api/");
         System.setProperty("loyaltybonus.image.url", server.getBaseUrl() + "img/");
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        closeDatabase();
+    }
+
+    /** Each test is a new start of the app: the process-wide database session goes with the last one. */
+    private static void closeDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DatabaseHelper helper = (DatabaseHelper) instance.get(null);
+        if (helper != null) {
+            helper.daoSession.getDatabase().close();
+            instance.set(null, null);
+        }
     }
 
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
@@ -76,11 +91,11 @@ public abstract class AppTestBase {
         return start(started[0]);
     }
 
-    /** Lets the main looper and the requests in flight run until the condition holds (10 s at most). */
+    /** Lets the main looper and the requests in flight run until the condition holds (15 s at most). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
+        // The host fakes the clock, so the steps are counted: each sleeps 30 ms of real time.
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
                 fail("timed out waiting");
             }
             step();
@@ -93,6 +108,11 @@ public abstract class AppTestBase {
         for (int i = 0; i < 10; i++) {
             step();
         }
+    }
+
+    /** A user's pause: the screens answer a request of one kind within a second from their cache. */
+    protected void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     private void step() {
@@ -140,6 +160,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The host draws no frames, so view animations (fragment slides) never end by themselves. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** Draws the window into a PNG file. */
     protected static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -147,6 +178,7 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(root);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
