@@ -112,7 +112,11 @@ public abstract class AppTestBase {
 
     /** A user's pause: the screens answer a request of one kind within a second from their cache. */
     protected void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void step() {
