@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WallJobsTest extends AppTestBase {
 
     /** Opens the wall tab of the home screen; returns its tab once the wall sync is done and the user has read it. */
-    private WallTabFragment openWall(Activity home) throws InterruptedException {
+    private WallTabFragment openWall(Activity home) {
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(TabPagerAdapter.TAB_WALL_POSITION);
         settle();
         WallTabFragment wall = null;
@@ -62,17 +62,8 @@ public class WallJobsTest extends AppTestBase {
         }
         WallTabFragment tab = wall;
         waitFor(() -> tab.mAdapter.getCount() > 0);
-        userPause();
-        return tab;
-    }
-
-    /**
-     * A user's pause. The screens answer a request of one kind from their cache within a second of
-     * the clock their request runner reads, which the looper's idling does not move: so a real one.
-     */
-    private void userPause() throws InterruptedException {
         pause();
-        Thread.sleep(1100);
+        return tab;
     }
 
     /** Waits for the app's alert (its text in the dialog's own layout) and returns it. */
@@ -138,7 +129,7 @@ public class WallJobsTest extends AppTestBase {
     }
 
     /** Taps Anna's Blue Anchor Card on the cards tab; returns its card screen. */
-    private ActivityController<? extends Activity> openCard(Activity home) throws InterruptedException {
+    private ActivityController<? extends Activity> openCard(Activity home) {
         GridView cards = (GridView) home.findViewById(R.id.gvUserCard);
         for (int i = 0; i < cards.getCount(); i++) {
             UserCard item = (UserCard) cards.getItemAtPosition(i);
@@ -150,7 +141,7 @@ public class WallJobsTest extends AppTestBase {
         waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         ActivityController<CardActivity> card = Robolectric.buildActivity(CardActivity.class, started[0]).setup();
         settle();
-        userPause();
+        pause();
         return card;
     }
 
@@ -174,13 +165,13 @@ public class WallJobsTest extends AppTestBase {
         assertEquals("No likes yet", ((TextView) row.findViewById(R.id.tvLikeCount)).getText().toString());
 
         markPosts("Fresh news");
-        userPause();
+        pause();
         wall.onRefreshListener.onRefresh();
         waitFor(() -> "Fresh news".equals(wall.mAdapter.getItem(0).getMessage()));
     }
 
     @Test
-    public void j33CardDetailsShowOnlyThePartnersWall() throws Exception {
+    public void j33CardDetailsShowOnlyThePartnersWall() {
         Activity home = logIn("anna@example.com", "sunny2024");
         Activity card = openCard(home).get();
         ListView wall = (ListView) card.findViewById(R.id.lvWallMessages);
@@ -190,7 +181,7 @@ public class WallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j34PostedTextShowsOnTheWallAndEmptyTextSendsNothing() throws Exception {
+    public void j34PostedTextShowsOnTheWallAndEmptyTextSendsNothing() {
         Activity home = logIn("anna@example.com", "sunny2024");
         WallTabFragment wall = openWall(home);
         View send = home.findViewById(R.id.btnSend);
@@ -268,7 +259,7 @@ public class WallJobsTest extends AppTestBase {
         assertFalse(row(wall, 0).findViewById(R.id.ivLike).isEnabled());
         assertTrue(row(wall, 1).findViewById(R.id.ivLike).isEnabled());
 
-        userPause();
+        pause();
         ((TextView) home.findViewById(R.id.etUserMessage)).setText("My own news");
         home.findViewById(R.id.btnSend).performClick();
         waitFor(() -> "My own news".equals(wall.mAdapter.getItem(0).getMessage()));
@@ -288,7 +279,7 @@ public class WallJobsTest extends AppTestBase {
         assertTrue(text, text.contains("Post by Mark Stone\n1 person likes this\nLena Fox\nmoments ago"));
 
         newUserLikes("Ivo", 2);
-        userPause();
+        pause();
         WallMessageLikeListFragment list = (WallMessageLikeListFragment) ((WallMessageActivity) likes)
                 .getSupportFragmentManager().findFragmentById(R.id.frame_container);
         list.onRefreshListener.onRefresh();
