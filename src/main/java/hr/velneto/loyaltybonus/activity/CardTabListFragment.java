@@ -342,8 +342,8 @@ public class CardTabListFragment extends BaseFragment {
         Date currentDate = Common.getCurrentUTCDateTime();
         List<Card> cardList;
         List<UserCard> itemList = new ArrayList<>();
-        // With no filter, card types 1, 2 and 3 are listed. With a filter, only type 1 is matched
-        // by title. Both branches keep only cards valid at the current UTC time.
+        // Card types 1, 2 and 3 are listed, with a filter matched by title. Both branches keep
+        // only cards valid at the current UTC time.
         if (TextUtils.isEmpty(pFilter))
             cardList = cardDao.queryBuilder().where(
                     CardDao.Properties.CardType.in(1, 2, 3))
@@ -353,7 +353,7 @@ public class CardTabListFragment extends BaseFragment {
                     .list();
         else
             cardList = cardDao.queryBuilder().where(
-                    CardDao.Properties.CardType.eq(1),
+                    CardDao.Properties.CardType.in(1, 2, 3),
                     CardDao.Properties.Title.like("%" + pFilter + "%"))
                     .whereOr(CardDao.Properties.ValidFrom.isNull(), CardDao.Properties.ValidFrom.le(currentDate))
                     .whereOr(CardDao.Properties.ValidTo.isNull(), CardDao.Properties.ValidTo.ge(currentDate))

@@ -484,10 +484,8 @@ public class CouponTabListFragment extends BaseFragment {
                         .whereOr(OfferDao.Properties.ValidTo.isNull(), OfferDao.Properties.ValidTo.ge(currentDate))
                         .orderAsc(OfferDao.Properties.Order1, OfferDao.Properties.Order2).listLazy();
             } else {
-                // With a search term, the card group scope lists only offer type 2. Without one it
-                // lists types 2 and 3, so clearing the search can make more rows appear.
                 offerList = offerDao.queryBuilder()
-                        .where(OfferDao.Properties.OfferType.in(2),
+                        .where(OfferDao.Properties.OfferType.in(2, 3),
                                 OfferDao.Properties.CardGroupId.eq(mCardGroupId), OfferDao.Properties.IsVisible.eq(true),
                                 OfferDao.Properties.Title.like("%" + pFilter + "%"))
                         .whereOr(OfferDao.Properties.ValidFrom.isNull(), OfferDao.Properties.ValidFrom.le(currentDate))

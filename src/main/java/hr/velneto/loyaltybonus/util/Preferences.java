@@ -11,8 +11,8 @@ import hr.velneto.loyaltybonus.R;
 import java.util.Locale;
 
 /**
- * Static accessors over two stores: the default shared preferences hold language and last login
- * email, and the "user" file holds account data. clearUserPreferences empties only the "user"
+ * Static accessors over two stores: the default shared preferences hold language, last login
+ * email and the automatic login setting, and the "user" file holds account data. clearUserPreferences empties only the "user"
  * file.
  */
 public class Preferences {
@@ -183,19 +183,19 @@ public class Preferences {
     }
     
     public static void storeAutomaticallyLogIn(Boolean userLernedDrawer) {
-    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
+    	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoyaltyBonus.getInstance()).edit();
 		editor.putBoolean("preference_automatically_log_in", userLernedDrawer);
 		editor.commit();
     }
     
     public static Boolean getAutomaticallyLogIn() {
     	// Defaults to true, so automatic login is on until it is explicitly stored as false.
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getBoolean("preference_automatically_log_in", true);
+    	return PreferenceManager.getDefaultSharedPreferences(LoyaltyBonus.getInstance()).getBoolean("preference_automatically_log_in", true);
     }
     
     /**
-     * Also closes the Facebook session. Entries in the default preferences, such as language and
-     * last login email, survive.
+     * Also closes the Facebook session. Entries in the default preferences, such as language,
+     * last login email and automatic login, survive.
      */
     public static void clearUserPreferences() {
     	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", 0);

@@ -63,6 +63,9 @@ public class CardJobsTest extends AppTestBase {
         post("Action/ProccessCards", "{\"userId\":1,\"cards\":[{\"action\":\"ADD\",\"cardId\":2}]}");
         fragment(home, CardTabListFragment.class).onRefreshListener.onRefresh();
         waitFor(() -> text(grid).contains("Crumb Stamp Card"));
+        search.setQuery("Crumb", false);
+        settle();
+        assertEquals("Add card\nCrumb Stamp Card\n", text(grid));
     }
 
     @Test
