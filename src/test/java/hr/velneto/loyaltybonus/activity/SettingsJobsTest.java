@@ -59,8 +59,10 @@ public class SettingsJobsTest extends AppTestBase {
 
         Activity reloaded = next(settings);
         assertEquals(HomeActivity.class, reloaded.getClass());
-        assertTrue(screenText(reloaded), screenText(reloaded).contains("Blue Anchor Card"));
+        assertTrue(screenText(reloaded), screenText(reloaded).contains("Blue Anchor Card\nDostupno\nOmiljeno\nMoji kuponi"));
 
+        // The switch holds: every start shows the log-in screen, also after signing in on it.
+        logIn("anna@example.com", "sunny2024");
         Activity next = launch();
         waitFor(() -> next.findViewById(R.id.btnLoginWithLoyalty) != null);
     }
