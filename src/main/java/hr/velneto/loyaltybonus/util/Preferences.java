@@ -12,8 +12,8 @@ import java.util.Locale;
 
 /**
  * Static accessors over two stores: the default shared preferences hold language, last login
- * email and the automatic login setting, and the "user" file holds account data. clearUserPreferences empties only the "user"
- * file.
+ * email and the automatic login setting, and the "user" file holds account data.
+ * clearUserPreferences empties only the "user" file.
  */
 public class Preferences {
 	
