@@ -81,6 +81,7 @@ public class CustomCardAddEditFragment extends BaseFragment {
             // instead of the server ones.
             mCardFrontImage = savedState.getParcelable("mCardFrontImage");
             mCardBackImage = savedState.getParcelable("mCardBackImage");
+            mLastCardImageRequest = savedState.getInt("mLastCardImageRequest");
         }
     }
 
@@ -137,10 +138,11 @@ public class CustomCardAddEditFragment extends BaseFragment {
     {
         super.onSaveInstanceState(toSave);
 
-        // The captured bitmaps are kept across recreation and read back in onCreate under the same
-        // keys. The keys here and there must match.
+        // The captured bitmaps and the side a running crop is for are kept across recreation and
+        // read back in onCreate under the same keys. The keys here and there must match.
         toSave.putParcelable("mCardFrontImage", mCardFrontImage);
         toSave.putParcelable("mCardBackImage", mCardBackImage);
+        toSave.putInt("mLastCardImageRequest", mLastCardImageRequest);
     }
 
     TextWatcher barcodeNumberTextChangedListener = new TextWatcher() {
@@ -359,6 +361,11 @@ public class CustomCardAddEditFragment extends BaseFragment {
                     case REQUEST_CODE_CAMERA_CAPTURE_FRONT_CARD:
                     case REQUEST_CODE_CAMERA_CAPTURE_BACK_CARD:
                         Uri imageUri = data.getData();
+                        // A camera given no output target answers with a small picture in its
+                        // extras and no Uri, so that picture is written to a file for the cropper.
+                        if (imageUri == null) {
+                            imageUri = Uri.fromFile(Common.getBitmapFile((Bitmap) data.getExtras().get("data"), 100, null));
+                        }
                         // The crop result comes back under a single request code, so the side
                         // being captured is remembered here. It decides whether the cropped image
                         // becomes the front or the back bitmap.

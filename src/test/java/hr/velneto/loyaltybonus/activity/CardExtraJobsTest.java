@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +29,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +56,7 @@ import hr.velneto.loyaltybonus.model.UserNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +196,36 @@ public class CardExtraJobsTest extends AppTestBase {
         waitFor(() -> details.findViewById(R.id.tvCustomCardCardNumber) != null);
         assertTrue(screenText(details).contains("L-779"));
         assertEquals("EAN_13", userCard("Library Card").getBarcodeType());
+    }
+
+    @Test
+    public void customCardPhotoFromACameraThumbnailIsKeptWhenTheScreenIsRebuiltDuringTheCrop() throws Exception {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        tap((AdapterView<?>) home.findViewById(R.id.gvUserCard), 0);
+        ActivityController<CardActivity> screen = Robolectric.buildActivity(CardActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        tap((AdapterView<?>) screen.get().findViewById(R.id.gvCard), 0);
+        settle();
+        ((EditText) screen.get().findViewById(R.id.etCustomCardCardTitle)).setText("Gym Card");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "host.camera";
+        camera.activityInfo.name = "host.camera.Capture";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        screen.get().findViewById(R.id.llCustomCardBackImage).performClick();
+        // the camera, given no file to write, answers with a small picture in its extras
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Activity cropper = start(crop.intent);
+        cropper.findViewById(R.id.btnDone).performClick();
+        // the card screen is rebuilt while the cropper runs
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(crop.requestCode, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        screen.get().findViewById(R.id.btnCustomCardSave).performClick();
+        next(screen.get());
+        assertNull(userCard("Gym Card").getImage1());
+        assertNotNull(userCard("Gym Card").getImage2());
     }
 
     private static Location at(double latitude, double longitude) {
