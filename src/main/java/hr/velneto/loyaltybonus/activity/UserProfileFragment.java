@@ -549,6 +549,11 @@ public class UserProfileFragment extends BaseFragment {
                 case REQUEST_CODE_CAMERA_CAPTURE:
                 case REQUEST_CODE_GALLERY_SELECT:
                     Uri imageUri = data.getData();
+                    // A camera given no output target answers with a small picture in its extras
+                    // and no Uri, so that picture is written to a file for the cropper.
+                    if (imageUri == null) {
+                        imageUri = Uri.fromFile(Common.getBitmapFile((Bitmap) data.getExtras().get("data"), 100, null));
+                    }
                     Intent intent = new Intent(getActivity(), ImageCropperActivity.class);
                     intent.putExtra("IMAGE_URI", imageUri.toString());
                     intent.putExtra("ASPECT_X", 100);

@@ -3,7 +3,11 @@ package hr.velneto.loyaltybonus.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -102,6 +106,17 @@ public class SettingsJobsTest extends AppTestBase {
         zip.setText("21000");
         type(settings, R.id.etUserPassword, "harbour2025");
         type(settings, R.id.etUserPasswordConfirm, "harbour2025");
+
+        // The camera, given no file to write, answers with a small picture in its extras.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "host.camera";
+        camera.activityInfo.name = "host.camera.Capture";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        settings.findViewById(R.id.btnTakePicture).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        assertNotNull(shadowOf(settings).getNextStartedActivity().getStringExtra("IMAGE_URI"));
 
         settings.findViewById(R.id.btnAddPicture).performClick();
         Intent gallery = shadowOf(settings).getNextStartedActivity();
