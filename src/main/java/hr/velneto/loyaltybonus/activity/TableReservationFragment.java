@@ -457,12 +457,21 @@ public class TableReservationFragment extends BaseFragment {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A picker dismissed while the screen is rebuilt reports to the old form, which has left
+        // its activity; the rebuilt form gets the picker's later results.
+        if (getActivity() == null) {
+            return;
+        }
         if (requestCode == DATE_PICKER_REQUEST_CODE) {
             // Date picker
             if (mTableReservation != null) {
-                // There is no null check here, unlike the time branch. This relies on
-                // showDatePickerDialog always storing a Calendar before the picker is shown.
+                // showDatePickerDialog stores a Calendar before the picker is shown, but a form
+                // rebuilt from its arguments while the picker was open has none, so one is made.
                 Calendar dateCalendar = mTableReservation.getReservationDate();
+                if (dateCalendar == null) {
+                    dateCalendar = Calendar.getInstance();
+                    mTableReservation.setReservationDate(dateCalendar);
+                }
                 // user changed date
                 if (resultCode == Activity.RESULT_OK) {
                     int year  = data.getIntExtra("DATE_PICKER_RESULT_YEAR", 0);

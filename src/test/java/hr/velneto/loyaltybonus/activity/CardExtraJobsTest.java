@@ -52,6 +52,7 @@ import hr.velneto.loyaltybonus.dao.UserNotificationDao;
 import hr.velneto.loyaltybonus.model.Office;
 import hr.velneto.loyaltybonus.model.UserCard;
 import hr.velneto.loyaltybonus.model.UserNotification;
+import hr.velneto.loyaltybonus.util.Common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -312,6 +313,29 @@ public class CardExtraJobsTest extends AppTestBase {
         assertEquals(1, messages.size());
         assertTrue(messages.get(0).getMessage(), messages.get(0).getMessage().contains("for 4 persons")
                 && messages.get(0).getMessage().contains("A table by the window, please."));
+    }
+
+    @Test
+    public void reservationDatePickedAfterTheScreenTurnedIsShown() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        tap((AdapterView<?>) home.findViewById(R.id.gvUserCard), 1);
+        ActivityController<CardActivity> screen = Robolectric.buildActivity(CardActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        screen.get().findViewById(R.id.rlTableReservation).performClick();
+        settle();
+        screen.get().findViewById(R.id.tvResTabReservationDay).performClick();
+        settle();
+        // the screen turns while the date picker is open
+        screen.recreate();
+        settle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Common.getDateFormatString(tomorrow.getTime(), false),
+                ((TextView) screen.get().findViewById(R.id.tvResTabReservationDay)).getText().toString());
     }
 
     @Test
