@@ -167,14 +167,16 @@ public class CustomCardDetailsFragment  extends BaseFragment implements ViewPage
             usrCardId = getArguments().getLong(ARG_USER_CARD_ID);
         }
 
-        // getLong returns 0 when the argument is absent, so 0 means "no card" here as well.
-        if(usrCardId == 0){
-            Common.LogException(TAG, "onCreateView called: " + ARG_USER_CARD_ID + " is null.");
-        } else {
-            // getData must run before the views are filled, because every later step reads
-            // mUserCard.
+        // getData must run before the views are filled, because every later step reads
+        // mUserCard.
+        if(usrCardId != 0){
             getData(usrCardId);
-
+        }
+        // getLong returns 0 when the argument is absent, so 0 means "no card" here as well, as
+        // does an id with no row (a card deleted meanwhile).
+        if(mUserCard == null){
+            Common.LogException(TAG, "onCreateView called: no card for " + ARG_USER_CARD_ID + " " + usrCardId + ".");
+        } else {
             ((BaseActivity) getActivity()).setActionBarTitle(R.string.custom_card_details_title);
             TextView tvCustomCardCardTitle = (TextView) rootView.findViewById(R.id.tvCustomCardCardTitle);
             tvCustomCardCardTitle.setText(mUserCard.getTitle());
@@ -257,9 +259,8 @@ public class CustomCardDetailsFragment  extends BaseFragment implements ViewPage
 
         switch (item.getItemId()) {
             case R.id.miCustomCardEdit: {
-                if(mCallbacks != null){
-                    // mUserCard is null when no id was passed or no row matched, so this call
-                    // relies on the card having loaded.
+                // mUserCard is null when no id was passed or no row matched: nothing to edit.
+                if(mCallbacks != null && mUserCard != null){
                     mCallbacks.onCustomCardEditSelected(mUserCard.getId());
                     result = true;
                 } else {
