@@ -145,22 +145,25 @@ public class UserNotificationDetailsFragment extends BaseFragment {
 		switch (item.getItemId()) {
 		case R.id.miUserNotificationReplay:
 			// Create new message replayer
-			if (mCallbacks != null) {
-				// mUserNotification is assumed loaded here. If the lookup found nothing, these
-				// menu actions would dereference null.
+			// mUserNotification stays null when the lookup and its sync found nothing (e.g.
+			// offline); the menu actions then do nothing.
+			if (mCallbacks != null && mUserNotification != null) {
 				mCallbacks.replyUserNotificationSelected(mUserNotification.getId(), UserNotificationNewFragment.ActionType.Reply);
 				retVal = true;
 			}
 			break;
 		case R.id.miUserNotificationForward:
 			// Create new message forwarder
-			if (mCallbacks != null) {
+			if (mCallbacks != null && mUserNotification != null) {
 				mCallbacks.forwardUserNotificationSelected(mUserNotification.getId(), UserNotificationNewFragment.ActionType.Forward);
 				retVal = true;
 			}
 			break;
 		case R.id.miUserNotificationDelete:
 			// Delete user notification
+			if (mUserNotification == null) {
+				break;
+			}
 			((BaseActivity) getActivity()).getProgressDialog().Show();
 			// The result arrives in azureRequestListener as ACTION_USER_NOTIFICATION_REMOVE, which
 			// dismisses the dialog and calls userNotificationDeleted.

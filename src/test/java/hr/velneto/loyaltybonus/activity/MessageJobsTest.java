@@ -187,6 +187,24 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(text, text.contains(RESERVED + "\nThank you for your reservation at Blue Anchor Harbour"));
     }
 
+    @Test
+    public void aPushedMessageTheOfflinePhoneCannotFetchLeavesItsMenuHarmless() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        home.finish();
+        // the tap on a push for a message this phone has not fetched yet
+        Activity login = start(LogInActivity.newInstance(RuntimeEnvironment.getApplication(), 999L));
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
+        server.stop();
+        Activity details = start(opened[0]);
+        assertTrue(current(details) instanceof UserNotificationDetailsFragment);
+        shadowOf(details).clickMenuItem(R.id.miUserNotificationReplay);
+        shadowOf(details).clickMenuItem(R.id.miUserNotificationForward);
+        shadowOf(details).clickMenuItem(R.id.miUserNotificationDelete);
+        settle();
+        assertTrue(current(details) instanceof UserNotificationDetailsFragment);
+    }
+
     /** Reserves a table at the harbour cafe through the Blue Anchor card; the cafe confirms it by a message. */
     private void reserveTable(Activity home) {
         clickRow((AdapterView<?>) home.findViewById(R.id.gvUserCard), "Blue Anchor Card");
