@@ -391,11 +391,11 @@ public class CardTabListFragment extends BaseFragment {
         }
 
         // The add-card placeholder has order -1, so it sorts ahead of every non-negative order and
-        // stays first. When only one side has a null order, that item goes after the other.
+        // stays first. Items with a null order go after the others, and two of them are equal.
         Collections.sort(itemList, new Comparator<UserCard>() {
             public int compare(UserCard uc1, UserCard uc2) {
-                return (uc1.getOrder() == null ?
-                        1 : (uc2.getOrder() == null ? -1 : uc1.getOrder().compareTo(uc2.getOrder())));
+                return (uc1.getOrder() == null ? (uc2.getOrder() == null ? 0 : 1)
+                        : (uc2.getOrder() == null ? -1 : uc1.getOrder().compareTo(uc2.getOrder())));
             }
         });
 
@@ -433,9 +433,9 @@ public class CardTabListFragment extends BaseFragment {
         for (Card card : cardListDB) {
 
             // For a card in a group (CardGroupId neither null nor 0), the first card of that group
-            // that has a user card with a null ValidTo is shown instead. If there is none, the
-            // card itself is shown. The lookup runs once for each grouped card returned by the
-            // query.
+            // that has a user card with a null ValidTo is shown instead, once for the group. If
+            // there is none, the card itself is shown. The lookup runs once for each grouped card
+            // returned by the query.
             if (card.getCardGroupId() != null && card.getCardGroupId() != 0)
             {
                 List<Card> groupCardList = cardDao.queryBuilder().where(CardDao.Properties.CardGroupId.eq(card.getCardGroupId())).list();
@@ -444,7 +444,8 @@ public class CardTabListFragment extends BaseFragment {
                     for (UserCard userCard : groupCard.getUserCards()) {
                         if (userCard.getValidTo() == null) {
                             hasValidCard = true;
-                            cardList.add(groupCard);
+                            if (!cardList.contains(groupCard))
+                                cardList.add(groupCard);
                             break;
                         }
                     }

@@ -88,6 +88,14 @@ public class CardJobsTest extends AppTestBase {
     }
 
     @Test
+    public void availableCardsShowTheHeldCardOfAGroupOnce() {
+        Activity home = logIn("mark@example.com", "river2024");
+        home.findViewById(R.id.rbAvailable).performClick();
+        settle();
+        assertEquals("Blue Anchor Card\nCrumb Stamp Card\nGreen Leaf Card\n", text(home.findViewById(R.id.gvUserCard)));
+    }
+
+    @Test
     public void addCardFromTheNewCardListAndFromThePartnerPage() {
         Activity home = logIn("anna@example.com", "sunny2024");
         AdapterView<?> grid = home.findViewById(R.id.gvUserCard);
