@@ -73,7 +73,7 @@ public class SplashScreenFragment extends BaseFragment {
     /**
      * Navigation waits on three flags: at least SPLASH_SCREEN_LENGTH ms always pass, then the
      * flags are polled every 500 ms until all three are true. If a flag is never set, the thread
-     * polls forever and no screen follows.
+     * polls until the fragment leaves its activity, and no screen follows.
      */
     Thread splashScreenThread = new Thread() {
         public void run() {
@@ -84,15 +84,17 @@ public class SplashScreenFragment extends BaseFragment {
                 // first.
                 while (!(isInitialized &&
                          isGooglePlayCheckFinished &&
-                         isLoginCheckFinished)) {
+                         isLoginCheckFinished) && getActivity() != null) {
                     sleep(500);
                 }
             } catch (Exception e) {
                 Common.LogException(TAG, "Splash screen thread exception.", e);
             } finally {
-                // Skip navigation if the activity is already finishing
-                if (!getActivity().isFinishing()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // Skip navigation if the fragment has left its activity or the activity is
+                // already finishing
+                Activity activity = getActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LogIn();
@@ -337,7 +339,8 @@ public class SplashScreenFragment extends BaseFragment {
                     AzureRequestHelper.RegisterForUserNotifications(((BaseActivity)getActivity()).getSpiceManager(),
                                                                     azureRequestListener,
                                                                     mRegId);
-                } catch (IOException ex) {
+                } catch (IOException | RuntimeException ex) {
+                    // A runtime exception comes from a fragment that left its activity meanwhile.
                     Common.LogException(TAG, "Exception trying to register for notifications.", ex);
                     // Registration failure releases the splash wait here. On success, the wait
                     // ends when the USER_NOTIFICATION_REGISTER result arrives at the request
