@@ -278,13 +278,13 @@ public class AboutPartnerFragment extends BaseFragment {
 
 	/**
 	 * pView is null when the method is called from onResume, and getView() is used instead. If
-	 * there is still no view, nothing is bound.
+	 * there is still no view, or no partner (a missing partner id), nothing is bound.
 	 */
 	private void setData(View pView) {
 		if (pView == null) {
 			pView = getView();
 		}
-		if (pView != null) {
+		if (pView != null && mPartner != null) {
 			RelativeLayout rlNewCard = (RelativeLayout) pView.findViewById(R.id.rlNewCard);
 			TextView tvNewCard = (TextView) pView.findViewById(R.id.tvNewCard);
 			// A valid user card takes precedence and disables the add action. The add action is
