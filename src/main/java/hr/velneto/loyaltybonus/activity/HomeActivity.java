@@ -195,9 +195,10 @@ public class HomeActivity extends BaseActivity
                     }
                     Bundle extras = getIntent().getExtras();
                     if (extras != null) {
-                        // Clears the flag from this Bundle copy only; getExtras returns a copy, so
-                        // the intent keeps its value.
+                        // getExtras returns a copy, so the copy without the flag is put back and a
+                        // recreated screen does not sync again.
                         extras.remove(ARG_SYNC_DATA);
+                        getIntent().replaceExtras(extras);
                     }
                     progressDialog.Dismiss();
                     break;

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -66,6 +68,24 @@ public class CardJobsTest extends AppTestBase {
         search.setQuery("Crumb", false);
         settle();
         assertEquals("Add card\nCrumb Stamp Card\n", text(grid));
+    }
+
+    @Test
+    public void turningTheHomeScreenAfterTheSignInSyncDoesNotSyncAgain() throws Exception {
+        Activity login = launch();
+        waitFor(() -> login.findViewById(R.id.btnLoginWithLoyalty) != null);
+        ((TextView) login.findViewById(R.id.etEmail)).setText("anna@example.com");
+        ((TextView) login.findViewById(R.id.etPassword)).setText("sunny2024");
+        login.findViewById(R.id.btnLoginWithLoyalty).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started[0]).setup();
+        settle();
+        // a card added on another device shows after a pull, not because the screen turned
+        post("Action/ProccessCards", "{\"userId\":1,\"cards\":[{\"action\":\"ADD\",\"cardId\":2}]}");
+        home.recreate();
+        settle();
+        assertEquals("Add card\nBlue Anchor Card\n", text(home.get().findViewById(R.id.gvUserCard)));
     }
 
     @Test
