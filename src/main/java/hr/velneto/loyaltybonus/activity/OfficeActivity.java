@@ -47,12 +47,13 @@ public class OfficeActivity extends BaseActivity implements OfficeListFragment.C
         // Fragments are added only on a fresh start; after recreation the fragment manager
         // restores the one already in the frame, and adding again would stack a second copy.
         if (savedInstanceState == null) {
+            Long officeId = 0L;
             Long partnerId = 0L;
             boolean officeMapZoomNearMe = false;
             InitActionType initActionType = InitActionType.OfficeList;
             Bundle args = getIntent().getExtras();
             if (args != null) {
-                Long officeId = args.getLong(ARG_OFFICE_ID, 0);
+                officeId = args.getLong(ARG_OFFICE_ID, 0);
                 partnerId = args.getLong(ARG_PARTNER_ID, 0);
                 officeMapZoomNearMe = args.getBoolean(ARG_OFFICE_MAP_ZOOM_NEAR_ME, false);
                 // A launch intent without this extra leaves initActionType null here, and the
@@ -60,8 +61,6 @@ public class OfficeActivity extends BaseActivity implements OfficeListFragment.C
                 initActionType = (InitActionType)args.getSerializable(ARG_INIT_ACTION_TYPE);
             }
 
-            // OfficeDetails has no case, so starting with it leaves the frame empty; the office id
-            // read above is not passed on to any fragment.
             switch (initActionType) {
                 case OfficesMap:
                     BaseFragment officeMapFragment = OfficesMapFragment.newInstance(partnerId, officeMapZoomNearMe);
@@ -75,6 +74,13 @@ public class OfficeActivity extends BaseActivity implements OfficeListFragment.C
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.frame_container, officeListFragment, officeListFragment.getFragmentTag())
+                            .commit();
+                    break;
+                case OfficeDetails:
+                    BaseFragment officeDetailsFragment = OfficeDetailsFragment.newInstance(officeId);
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.frame_container, officeDetailsFragment, officeDetailsFragment.getFragmentTag())
                             .commit();
                     break;
             }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
+import hr.velneto.loyaltybonus.model.Office;
 
 import java.lang.reflect.Field;
 
@@ -138,6 +139,11 @@ public class PartnerOfficeJobsTest extends AppTestBase {
         LatLng centre = (LatLng) field(camera, "mTarget");
         assertEquals(45.81450, centre.latitude, 1e-6);
         assertEquals(15.97890, centre.longitude, 1e-6);
+
+        // The same details open from an intent that names the office.
+        Office oldTown = (Office) list.getAdapter().getItem(1);
+        Activity direct = start(OfficeActivity.newInstance(home, OfficeActivity.InitActionType.OfficeDetails, oldTown.getId(), null, false));
+        assertTrue(screenText(direct), screenText(direct).contains("Market Square 4, Riverton\n"));
     }
 
     /** Plays the device's location service: the device is now at the given place. */
