@@ -993,8 +993,9 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
                 // disable send button to dissalow postings while sync is executing
                 // button will enable when new post response will er returned
                 Button btnSend = (Button) v;
-                // The button stays disabled until the WALL_MESSAGE_POST success branch enables it
-                // again, which stops duplicate posts while the request is pending.
+                // The button stays disabled until the WALL_MESSAGE_POST answer (success or
+                // failure) enables it again, which stops duplicate posts while the request is
+                // pending.
                 btnSend.setEnabled(false);
 
                 AzureRequestHelper.PostWallMessageRequest(((BaseActivity)getActivity()).getSpiceManager(), azureRequestListener, null, mPartner.getSrvPartnerId(), message);
@@ -1129,6 +1130,10 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
                         // Clears the in-progress flag on failure so the load-more footer becomes
                         // clickable again and later syncs are not blocked.
                         setWallSyncInProgress(false);
+                        break;
+                    case "WALL_MESSAGE_POST":
+                        // A failed post enables the send button again.
+                        getActivity().findViewById(R.id.btnSend).setEnabled(true);
                         break;
                     default:
                 }

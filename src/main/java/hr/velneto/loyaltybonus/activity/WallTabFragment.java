@@ -194,10 +194,13 @@ public class WallTabFragment extends BaseFragment implements WallMessageListAdap
                 super.onFailureListener(requestType, errorType, message);
 
                 // Only a failed wall sync clears the in-progress flag here. Other failures leave
-                // it as it was.
+                // it as it was; a failed post enables the send button again.
                 switch (requestType) {
                     case "SYNC_WALL_MESSAGES":
                         setWallSyncInProgress(false);
+                        break;
+                    case "WALL_MESSAGE_POST":
+                        getActivity().findViewById(R.id.btnSend).setEnabled(true);
                         break;
                     default:
                         break;

@@ -178,6 +178,12 @@ public class WallJobsTest extends AppTestBase {
         waitFor(() -> wall.getAdapter().getCount() > 2);
         assertEquals(3, wall.getAdapter().getCount());
         assertEquals("Best cappuccino in town this morning!", ((WallMessage) wall.getAdapter().getItem(1)).getMessage());
+
+        // A post the server refuses leaves the card's send button working.
+        ((TextView) card.findViewById(R.id.etUserMessage)).setText("   ");
+        card.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please write a message.", ((TextView) shownAlert().findViewById(R.id.tvAlertMessage)).getText().toString());
+        assertTrue(card.findViewById(R.id.btnSend).isEnabled());
     }
 
     @Test
@@ -190,7 +196,14 @@ public class WallJobsTest extends AppTestBase {
         assertTrue(send.isEnabled());
         assertEquals(2, wall.mAdapter.getCount());
 
+        // Blanks are sent, the server refuses them, and the button works again.
         TextView field = (TextView) home.findViewById(R.id.etUserMessage);
+        field.setText("   ");
+        send.performClick();
+        assertEquals("Please write a message.", ((TextView) shownAlert().findViewById(R.id.tvAlertMessage)).getText().toString());
+        assertTrue(send.isEnabled());
+        pause();
+
         field.setText("Lovely terrace today");
         send.performClick();
         waitFor(() -> "Lovely terrace today".equals(wall.mAdapter.getItem(0).getMessage()));
