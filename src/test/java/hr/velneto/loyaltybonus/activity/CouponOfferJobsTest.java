@@ -78,6 +78,17 @@ public class CouponOfferJobsTest extends AppTestBase {
     }
 
     @Test
+    public void searchingTheCouponsOfACardListsItsVouchersToo() {
+        home = logIn("mark@example.com", "river2024");
+        Activity card = open(tab(CARDS), R.id.gvUserCard, "Green Leaf Card");
+        card.findViewById(R.id.rlAllCoupons).performClick();
+        Activity cardCoupons = next(card);
+        search(cardCoupons, "voucher");
+        String rows = rows((AdapterView<?>) cardCoupons.findViewById(R.id.lvOffers));
+        assertTrue(rows, rows.startsWith("Outdoor voucher 10 |"));
+    }
+
+    @Test
     public void buyCouponTakesPointsAndListsItUnderMyCoupons() throws Exception {
         Activity details = openCoupon("Free cappuccino");
         buy(details);
