@@ -106,11 +106,13 @@ public class CardGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes from the shared list the adapter holds and does not lower the visible count, so the
-	 * count can end up above the list size.
+	 * Removes from the shared list the adapter holds and caps the visible count at the new list
+	 * size.
 	 */
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = (mVisibleItemCount > mListItems.size()) ? mListItems
+				.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 

@@ -77,6 +77,7 @@ public class CardPointsListAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = (mVisibleItemCount > mListItems.size()) ? mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 
@@ -85,10 +86,12 @@ public class CardPointsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the list is replaced; the visible count from before is kept and still limits getCount.
+     * Only the list is replaced; the visible count from before is kept, capped at the new list's
+     * size, and still limits getCount.
      */
     public void setItemList(List<UserTransaction> pItemList) {
         mListItems = pItemList;
+        mVisibleItemCount = (mVisibleItemCount > pItemList.size()) ? pItemList.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 

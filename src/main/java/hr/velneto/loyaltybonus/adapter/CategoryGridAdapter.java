@@ -94,6 +94,8 @@ public class CategoryGridAdapter extends BaseAdapter {
 
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = (mVisibleItemCount > mListItems.size()) ? mListItems
+				.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 

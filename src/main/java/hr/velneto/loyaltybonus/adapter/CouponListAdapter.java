@@ -249,10 +249,11 @@ public class CouponListAdapter extends BaseAdapter {
 
 	/**
 	 * This removes from the backing list, so the list passed in must be mutable. The visible count
-	 * is not reduced here.
+	 * is capped at the new list size.
 	 */
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = mVisibleItemCount > mListItems.size() ? mListItems.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 

@@ -163,6 +163,7 @@ public class OfferListAdapter extends BaseAdapter{
 	 */
 	public void removeItem(int position) {
 	    mListItems.remove(position);
+	    mVisibleItemCount = mVisibleItemCount > mListItems.size() ? mListItems.size() : mVisibleItemCount;
 	    notifyDataSetChanged();
 	}
 

@@ -121,6 +121,7 @@ public class UserCardGridAdapter extends BaseAdapter{
 	
 	public void removeItem(int position) {
 	    mListItems.remove(position);
+	    mVisibleItemCount = mVisibleItemCount > mListItems.size() ? mListItems.size() : mVisibleItemCount;
 	    notifyDataSetChanged();
 	}
 	

@@ -145,11 +145,12 @@ public class UserNotificationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removing shrinks the list but not mVisibleItemCount, so a full visible window can then point
-     * past the end.
+     * Removing shrinks the list, and a full visible window with it.
      */
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = mVisibleItemCount > mListItems.size() ? 
+                mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 

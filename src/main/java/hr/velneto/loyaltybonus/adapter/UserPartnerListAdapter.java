@@ -92,6 +92,8 @@ public class UserPartnerListAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = mVisibleItemCount > mListItems.size() ? 
+                mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 

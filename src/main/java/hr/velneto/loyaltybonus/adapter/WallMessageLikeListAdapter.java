@@ -122,6 +122,8 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = mVisibleItemCount > mListItems.size() ? 
+                mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 
