@@ -136,7 +136,7 @@ public class CardGridAdapter extends BaseAdapter {
 	 */
 	public int loadMoreItems(int pCount) {
 		int newItemsLoadedCount = 0;
-		if (mVisibleItemCount < mListItems.size()) {
+		if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
 			newItemsLoadedCount = (mVisibleItemCount + pCount > mListItems
 					.size()) ? mListItems.size() - mVisibleItemCount : pCount;
 			mVisibleItemCount += newItemsLoadedCount;

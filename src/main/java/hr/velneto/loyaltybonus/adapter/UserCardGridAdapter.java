@@ -139,7 +139,7 @@ public class UserCardGridAdapter extends BaseAdapter{
 	public int loadMoreItems(int pCount)
 	{
 		int newItemsLoadedCount = 0;
-		if(mVisibleItemCount < mListItems.size())
+		if(mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size())
 		{
 			// Adds at most pCount, capped at the rows left. E.g. with 8 of 10 visible and pCount
 			// 4, 2 are added.

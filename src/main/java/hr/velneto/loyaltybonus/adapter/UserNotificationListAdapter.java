@@ -172,7 +172,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
     public int loadMoreItems(int pCount) {
         int newItemsLoadedCount = 0;
         // Nothing is added and no refresh happens once every item is visible.
-        if (mVisibleItemCount < mListItems.size()) {
+        if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
             if (mVisibleItemCount + pCount > mListItems.size()) {
                 newItemsLoadedCount = mListItems.size() - mVisibleItemCount;
             } else {

@@ -144,7 +144,7 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
      */
     public int loadMoreItems(int pCount) {
         int newItemsLoadedCount = 0;
-        if (mVisibleItemCount < mListItems.size()) {
+        if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
             if (mVisibleItemCount + pCount > mListItems.size()) {
                 newItemsLoadedCount = mListItems.size() - mVisibleItemCount;
             } else {

@@ -38,6 +38,15 @@ public class AdapterRulesTest extends AppTestBase {
         assertEquals(1, points.getCount());
     }
 
+    @Test
+    public void loadingMoreWhileEveryRowIsShownHidesNone() throws Exception {
+        // A window of 0 shows every row.
+        for (BaseAdapter list : pagedLists(0)) {
+            assertEquals(list.getClass().getSimpleName(), 0, call(list, "loadMoreItems", 10));
+            assertEquals(list.getClass().getSimpleName(), 3, list.getCount());
+        }
+    }
+
     /** The paged lists and grids of the screens, each over three rows and showing the given window of them. */
     private List<BaseAdapter> pagedLists(int window) {
         return Arrays.asList(new CardGridAdapter(context, three(Card::new), window),
