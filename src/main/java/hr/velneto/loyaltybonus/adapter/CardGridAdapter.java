@@ -96,6 +96,7 @@ public class CardGridAdapter extends BaseAdapter {
 					viewHolder.ivCardIcon, Common.getDisplayImageOptions());
 			viewHolder.tvCardIconText.setText("");
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivCardIcon);
 			viewHolder.ivCardIcon
 					.setImageResource(R.drawable.default_card_image_grey);
 			viewHolder.tvCardIconText

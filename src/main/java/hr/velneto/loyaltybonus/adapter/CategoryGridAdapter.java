@@ -85,6 +85,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imageUri,
 					viewHolder.ivIcon, Common.getDisplayImageOptions());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
 			viewHolder.ivIcon
 				.setImageResource(R.drawable.default_category_icon_image);
 		}

@@ -78,6 +78,7 @@ public class ContactDropDownAdapter extends FilteredArrayAdapter<Contact> {
             ImageLoader.getInstance().displayImage(userImageUri, viewHolder.ivContactIcon,
                     Common.getDisplayImageRndCornerOptions(7));
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivContactIcon);
             viewHolder.ivContactIcon.setImageDrawable(img);
         }
 

@@ -160,10 +160,11 @@ public class CouponListAdapter extends BaseAdapter {
 
 			String imageUri = Common.getImageUrl(userOffer.getOffer().getPartner().getImageLogo(), Partner.class);
 
-			// When there is no logo URL, ivIcon is not reset here and can still show the image
-			// from the previously bound item.
 			if (imageUri != null) {
 				ImageLoader.getInstance().displayImage(imageUri, viewHolder.ivIcon, Common.getDisplayImageOptions());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
+				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 			}
 		} else if (offer != null) {
 			UserOffer offerDetails = OfferDaoHelper.getOfferDetails(offer);
@@ -239,6 +240,7 @@ public class CouponListAdapter extends BaseAdapter {
 				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 				ImageLoader.getInstance().displayImage(imageUri, viewHolder.ivIcon, Common.getDisplayImageOptions());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
 				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 			}
 

@@ -98,6 +98,7 @@ public class OfferListAdapter extends BaseAdapter{
        	// Rows are recycled, so the placeholder goes in first. It replaces the previous row's
        	// category image before the async load and stays when no URL can be built.
        	holder.ivCategory.setImageResource(R.drawable.default_category_icon_image);
+       	ImageLoader.getInstance().cancelDisplayTask(holder.ivCategory);
         String image2 = Common.getImageUrl(item.getCategory().getImageSmall(), Category.class);
         if(image2 != null)
         {
@@ -112,6 +113,7 @@ public class OfferListAdapter extends BaseAdapter{
     	// while a real offer image is cropped to fill.
     	holder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     	holder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
+    	ImageLoader.getInstance().cancelDisplayTask(holder.ivIcon);
     	if(imageUri != null)
     	{
     		holder.ivIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -68,6 +68,11 @@ public class PartnersPartnerListAdapter extends BaseAdapter{
         {
         	ImageLoader.getInstance().displayImage(image1, holder.ivIcon, Common.getDisplayImageOptions());
         }
+        else
+        {
+        	ImageLoader.getInstance().cancelDisplayTask(holder.ivIcon);
+        	holder.ivIcon.setImageResource(R.drawable.default_card_image);
+        }
         
         // getOffers() must not return null; an empty list shows a count of 0.
         int offersCount = item.getOffers().size();

@@ -83,6 +83,9 @@ public class UserCardGridAdapter extends BaseAdapter{
        	// The placeholder goes in first, since a recycled cell may still show another card's
        	// image.
        	holder.ivCardIcon.setImageResource(R.drawable.default_card_image);
+       	// Nor may an earlier card's pending download land on it.
+       	holder.ivCardIcon.setTag(null);
+       	ImageLoader.getInstance().cancelDisplayTask(holder.ivCardIcon);
        	// An id of 0 marks the new-card cell, which gets its own image and no download.
        	if(item.getId() != 0)
        	{

@@ -96,6 +96,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
         // image while the new one loads.
         RoundedBitmapDrawable img = Common.getRoundedDrawable(R.drawable.default_person);
         viewHolder.ivMsgSenderImage.setImageDrawable(img);
+        viewHolder.ivMsgSenderImage.setTag(null);
         if (userImageUri != null) {
             // The tag records which URL this row currently expects; imageLoadListener compares
             // against it before applying a bitmap.

@@ -72,14 +72,17 @@ public class UserPartnerListAdapter extends BaseAdapter {
         viewHolder.tvTitle.setText(item.getPartner().getName());
 
         final String imageUri = Common.getImageUrl(item.getPartner().getImageLogo(), Partner.class);
-        // Without an image URL the icon is left untouched, so a recycled row keeps the previous
-        // partner's logo.
+        // Without an image URL the icon goes back to the default, so a recycled row does not keep
+        // the previous partner's logo.
         if (imageUri != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             // The image loader binds the load to this ImageView, so a recycled row receives only
             // its latest request.
             imageLoader.displayImage(imageUri, viewHolder.ivIcon, 
                     Common.getDisplayImageOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
+            viewHolder.ivIcon.setImageResource(R.drawable.default_card_image);
         }
 
         return convertView;

@@ -100,6 +100,7 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
         String userImageUri = Common.getImageUrl(item.getUserImage(), User.class);
         RoundedBitmapDrawable img = Common.getRoundedDrawable(R.drawable.default_person);
         viewHolder.ivUserImg.setImageDrawable(img);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserImg);
         if (userImageUri != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(userImageUri, viewHolder.ivUserImg, 

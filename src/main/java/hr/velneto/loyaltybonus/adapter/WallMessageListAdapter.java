@@ -134,6 +134,7 @@ public class WallMessageListAdapter extends BaseAdapter {
             // set user picture
             ImageLoader.getInstance().displayImage(userImageUri, holder.ivUserImg, Common.getDisplayImageRndCornerOptions(7));
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivUserImg);
             RoundedBitmapDrawable img = Common.getRoundedDrawable(R.drawable.default_person);
             holder.ivUserImg.setImageDrawable(img);
         }
