@@ -34,13 +34,13 @@ public class ContactDropDownAdapter extends FilteredArrayAdapter<Contact> {
 
     @Override
     public int getCount() {
-        // A null list counts as empty, so the drop-down shows nothing instead of failing.
-        return mContacts != null ? mContacts.size() : 0;
+        // The parent holds the contacts that match the typed text.
+        return super.getCount();
     }
 
     @Override
     public Contact getItem(int position) {
-        return mContacts.get(position);
+        return super.getItem(position);
     }
 
     @Override
