@@ -84,6 +84,10 @@ public class OfficeListAdapter extends BaseAdapter{
       		
       		holder.tvOfficeDistance.setText(strDistance);
       	}
+      	else
+      	{
+      		holder.tvOfficeDistance.setText("");
+      	}
        	
 
         //hide last item divider
@@ -112,8 +116,7 @@ public class OfficeListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Redraws the rows so distances follow the new location. With null, rows no longer set a
-	 * distance.
+	 * Redraws the rows so distances follow the new location. With null, rows show no distance.
 	 */
 	public void setUserLocation(Location pUserLocation) {
 		mUserLocation = pUserLocation;
