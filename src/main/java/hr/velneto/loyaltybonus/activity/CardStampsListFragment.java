@@ -143,8 +143,8 @@ public class CardStampsListFragment extends BaseFragment{
             mCardGroupId = getArguments().getLong(ARG_CARD_GROUP_ID);
         }
 
-        // With either id missing, only the inflated layout is returned. mSwipeLayout and the grid
-        // stay null, so a later sync callback or setData call would reach those null fields.
+        // With either id missing, only the inflated layout is returned. mSwipeLayout, the grid and
+        // mUserCard stay null, no sync is started, and setData does nothing.
         if (userCardId == 0 || mCardGroupId == 0) {
             Common.LogException(TAG, "onCreateView called: USER_CARD_ID is null");
         } else {
@@ -196,7 +196,7 @@ public class CardStampsListFragment extends BaseFragment{
 
     private void setData(View pView) {
         pView = pView == null ? getView() : pView;
-        if(pView != null ){
+        if(pView != null && mUserCard != null){
             // A sync stores the card as a new object, so it is read again for its current points.
             mUserCard = DatabaseHelper.getInstance().daoSession.getUserCardDao().load(mUserCard.getId());
             // The adapter is created for 10 stamp slots, and the card's current point count is
