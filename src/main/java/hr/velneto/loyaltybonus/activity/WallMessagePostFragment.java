@@ -374,15 +374,18 @@ public class WallMessagePostFragment extends BaseFragment {
                     if (gallaryImage != null) {
                         Cursor cursor = getActivity().getContentResolver().query(gallaryImage, filePathColumn, null, null, null);
                         // Only the first row is used, because a picked item's URI identifies a
-                        // single image.
-                        cursor.moveToFirst();
+                        // single image. With no row or no path nothing is added; with no
+                        // orientation the image is taken as unrotated.
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]); // 0 = MediaStore.Images.Media.DATA
+                            int angleIndex = cursor.getColumnIndex(filePathColumn[1]); // 1 = MediaStore.Images.ImageColumns.ORIENTATION
+                            filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                            angle = angleIndex < 0 ? 0 : cursor.getInt(angleIndex);
+                        }
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]); // 0 = MediaStore.Images.Media.DATA
-                        int angleIndex = cursor.getColumnIndex(filePathColumn[1]); // 1 = MediaStore.Images.ImageColumns.ORIENTATION
-                        filePath = cursor.getString(columnIndex);
-                        angle = cursor.getInt(angleIndex);
-
-                        cursor.close();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     } else {
                         Common.LogException(TAG, "WallMessagePostFragment => onActivityResult => selectedImage (data.getData()) is null");
                     }

@@ -248,6 +248,19 @@ public class WallJobsTest extends AppTestBase {
         shadowOf(post).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
         assertEquals(1, ((ListView) post.findViewById(R.id.lvImages)).getAdapter().getCount());
     }
+
+    @Test
+    public void j35GalleryPickTheMediaStoreCannotFindAddsNothing() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        openWall(home);
+        home.findViewById(R.id.ivMessageWithPicture).performClick();
+        Activity post = next(home);
+        post.findViewById(R.id.btnAddPicture).performClick();
+        Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
+        shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(0, ((ListView) post.findViewById(R.id.lvImages)).getAdapter().getCount());
+        assertTrue(post.findViewById(R.id.btnSend).isEnabled());
+    }
     @Test
     public void j36LikeRaisesTheCountAndDisablesLikeButOwnMessagesHaveNone() throws Exception {
         Activity home = logIn("anna@example.com", "sunny2024");
