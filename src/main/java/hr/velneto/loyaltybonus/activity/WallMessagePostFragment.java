@@ -294,6 +294,11 @@ public class WallMessagePostFragment extends BaseFragment {
 
                 // Create the File where the image should go
                 File file = getOutputMediaFile();
+                // Without a picture folder there is nowhere for the camera to write, so the tap
+                // does nothing.
+                if (file == null) {
+                    return;
+                }
 
                 // the camera writes the picture to this uri
                 mFileUri = Uri.fromFile(file);
