@@ -296,7 +296,8 @@ public class OfferTabListFragment extends BaseFragment {
         }
         /* Get activity parameters */
         if (getArguments() != null && mCategoryId == null && mPartnerId == null) {
-            mCategoryId = getArguments().getLong(ARG_CATEGORY_ID, 0L);
+            // A category chosen before the screen was rebuilt comes back with its tab.
+            mCategoryId = (savedInstanceState != null ? savedInstanceState : getArguments()).getLong(ARG_CATEGORY_ID, 0L);
             mPartnerId = getArguments().getLong(ARG_PARTNER_ID, 0L);
         }
         /* Init pull down to refresh functionality */
@@ -382,6 +383,8 @@ public class OfferTabListFragment extends BaseFragment {
 
         // The key must match the one read in onCreateView.
         outState.putInt("mSelectedFilter", mSelectedTabFilter);
+        // The category stays null until the first view, and a null is read back as 0.
+        outState.putSerializable(ARG_CATEGORY_ID, mCategoryId);
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -192,6 +194,22 @@ public class CouponOfferJobsTest extends AppTestBase {
         post("Action/ProccessOffers", "{\"userId\":1,\"offers\":[{\"offerId\":103,\"data\":\"FAVORITE\"}]}");
         pull(offers);
         assertEquals("Evening sauna", firstTitle(list));
+    }
+
+    @Test
+    public void chosenCategoryStaysWhenTheDeviceTurns() {
+        ActivityController<HomeActivity> turned =
+                Robolectric.buildActivity(HomeActivity.class, logIn("anna@example.com", "sunny2024").getIntent()).setup();
+        home = turned.get();
+        Fragment offers = tab(OFFERS);
+        click(offers, R.id.rbCategory);
+        ((AdapterView<?>) offers.getView().findViewById(R.id.gvCategories)).performItemClick(null, 1, 0);
+        settle();
+        turned.recreate();
+        home = turned.get();
+        AdapterView<?> list = (AdapterView<?>) tab(OFFERS).getView().findViewById(R.id.lvOffers);
+        assertEquals("Jacket week", firstTitle(list));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
