@@ -29,7 +29,7 @@ import hr.velneto.loyaltybonus.util.Common;
 import hr.velneto.loyaltybonus.util.Constants;
 import hr.velneto.loyaltybonus.view.MyProgressDialog;
 
-import java.util.List;
+import de.greenrobot.dao.query.LazyList;
 
 public class CardPointsListFragment extends BaseFragment {
 
@@ -50,6 +50,8 @@ public class CardPointsListFragment extends BaseFragment {
     SwipeRefreshLayout mSwipeLayout;
     ListView mListView;
     CardPointsListAdapter mAdapter;
+    /** Kept so that its cursor, open until every row is read, is closed when the list is rebuilt. */
+    LazyList<UserTransaction> mTransactionList;
 
     public static CardPointsListFragment newInstance(Long pUserCardID, Long pCardGroupId) {
         CardPointsListFragment fragment = new CardPointsListFragment();
@@ -143,14 +145,17 @@ public class CardPointsListFragment extends BaseFragment {
             UserTransactionDao transactionDao = DatabaseHelper.getInstance().daoSession.getUserTransactionDao();
             // listLazy reads entities from the cursor as the adapter asks for them rather than
             // loading all rows at once.
-            List<UserTransaction> transactionList = transactionDao
+            if (mTransactionList != null) {
+                mTransactionList.close();
+            }
+            mTransactionList = transactionDao
                     .queryBuilder()
                     .where(UserTransactionDao.Properties.CardGroupId.eq(mCardGroupId),
                             UserTransactionDao.Properties.Points.notEq(0))//Not show Stamps
                     .listLazy();
 
             // A new adapter on each call resets paging to the first 30 rows.
-            mAdapter = new CardPointsListAdapter(getActivity(), transactionList, LIST_INITIAL_ITEM_COUNT);
+            mAdapter = new CardPointsListAdapter(getActivity(), mTransactionList, LIST_INITIAL_ITEM_COUNT);
             mListView.setAdapter(mAdapter);
 
             //Footer points sum

@@ -25,8 +25,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,7 @@ import java.util.Scanner;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
+import hr.velneto.loyaltybonus.adapter.CardPointsListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,6 +181,27 @@ public class CardJobsTest extends AppTestBase {
         assertEquals("50", textOf(details, R.id.tvPointsSumFooter));
         assertEquals("Northwind Outfitters\nWelcome bonus\n40\nNorthwind Outfitters\nBill of 100.00\n10\nTotal points\n50\n",
                 text(details.findViewById(R.id.lvCardPoints)));
+    }
+
+    @Test
+    public void aRefreshedPointsHistoryClosesTheListItReplaces() throws Exception {
+        // More bills than the screen shows, so rows of the shown list are still unread.
+        for (int i = 1; i <= 12; i++) {
+            post("Action/ProccessRacun", "{\"userId\":2,\"cardId\":3,\"data\":\"TILL 3 TOTAL " + (100 + i) + ".00\"}");
+        }
+        Activity home = logIn("mark@example.com", "river2024");
+        tap(home.findViewById(R.id.gvUserCard), "Green Leaf Card");
+        Activity details = next(home);
+        details.findViewById(R.id.rlPoints).performClick();
+        settle();
+        CardPointsListFragment history = fragment(details, CardPointsListFragment.class);
+        Field rows = CardPointsListAdapter.class.getDeclaredField("mListItems");
+        rows.setAccessible(true);
+        LazyList<?> shown = (LazyList<?>) rows.get(history.mAdapter);
+        pause();
+        history.onRefreshListener.onRefresh();
+        waitFor(() -> !history.mSwipeLayout.isRefreshing());
+        assertTrue(shown.isClosed());
     }
 
     @Test
