@@ -38,6 +38,8 @@ import hr.velneto.loyaltybonus.util.Common;
 import hr.velneto.loyaltybonus.util.Constants;
 import hr.velneto.loyaltybonus.view.MyProgressDialog;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -73,6 +75,10 @@ public class OfferTabListFragment extends BaseFragment {
     private SwipeRefreshLayout mSwipeLayout;
     private OfferListAdapter mOfferAdapter;
     private CategoryGridAdapter mCategoryAdapter;
+    // The last lazy lists read; each keeps its cursor open until every row is read, so it is
+    // closed when the next list replaces it.
+    private LazyList<Offer> mOfferLazyList;
+    private LazyList<Category> mCategoryLazyList;
     /**
      * Click listeners
      */
@@ -437,7 +443,7 @@ public class OfferTabListFragment extends BaseFragment {
      * @return offer list
      */
     private List<Offer> getOffers(String pFilter) {
-        List<Offer> offerList;
+        LazyList<Offer> offerList;
         OfferDao offerDao = DatabaseHelper.getInstance().daoSession.getOfferDao();
         Date currentDate = Common.getCurrentUTCDateTime();
 
@@ -493,6 +499,11 @@ public class OfferTabListFragment extends BaseFragment {
                         .orderAsc(OfferDao.Properties.Order1, OfferDao.Properties.Order2).listLazy();
             }
         }
+
+        if (mOfferLazyList != null) {
+            mOfferLazyList.close();
+        }
+        mOfferLazyList = offerList;
 
         // Filters with no case below, including TAB_FILTER_CATEGORY, return this empty list.
         List<Offer> itemList = new ArrayList<>();
@@ -560,7 +571,7 @@ public class OfferTabListFragment extends BaseFragment {
      * @return category list
      */
     private List<Category> getCategories(String pFilter) {
-        List<Category> categoryList;
+        LazyList<Category> categoryList;
         CategoryDao categoryDao = DatabaseHelper.getInstance().daoSession.getCategoryDao();
         // Empty or null filter returns all categories sorted by Order. Otherwise it returns a
         // title substring match with the same sort.
@@ -569,6 +580,10 @@ public class OfferTabListFragment extends BaseFragment {
         else
             categoryList = categoryDao.queryBuilder().where(CategoryDao.Properties.Title.like("%" + pFilter + "%")).orderAsc(CategoryDao.Properties.Order).listLazy();
 
+        if (mCategoryLazyList != null) {
+            mCategoryLazyList.close();
+        }
+        mCategoryLazyList = categoryList;
         return categoryList;
     }
 

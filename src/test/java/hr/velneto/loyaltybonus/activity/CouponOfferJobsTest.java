@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
+import hr.velneto.loyaltybonus.adapter.OfferListAdapter;
 import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 import hr.velneto.loyaltybonus.model.UserCard;
 
@@ -194,6 +197,15 @@ public class CouponOfferJobsTest extends AppTestBase {
         post("Action/ProccessOffers", "{\"userId\":1,\"offers\":[{\"offerId\":103,\"data\":\"FAVORITE\"}]}");
         pull(offers);
         assertEquals("Evening sauna", firstTitle(list));
+    }
+
+    @Test
+    public void aTabSwitchClosesTheOfferListItReplaces() {
+        Fragment offers = tab(OFFERS);
+        AdapterView<?> list = (AdapterView<?>) offers.getView().findViewById(R.id.lvOffers);
+        LazyList<?> shown = (LazyList<?>) ((OfferListAdapter) list.getAdapter()).getItemList(null);
+        click(offers, R.id.rbFavorite);
+        assertTrue(shown.isClosed());
     }
 
     @Test
