@@ -25,7 +25,7 @@ import hr.velneto.loyaltybonus.network.AzureRequestHelper;
 import hr.velneto.loyaltybonus.util.Common;
 import hr.velneto.loyaltybonus.view.MyProgressDialog;
 
-import java.util.List;
+import de.greenrobot.dao.query.LazyList;
 
 /**
  * Shows who liked one wall message. A header holds the author's image, name and like count. The
@@ -37,7 +37,7 @@ public class WallMessageLikeListFragment extends BaseFragment {
     private static final int LIST_INITIAL_ITEM_COUNT = 15;
     private static final int LIST_LOAD_MORE_ITEM_COUNT = 10;
     SwipeRefreshLayout mSwipeLayout;
-    List<MessageLike> mWallMessageLikes;
+    LazyList<MessageLike> mWallMessageLikes;
     WallMessage mWallMessage;
     private Long mWallMessageId;
     private ListView mListView;
@@ -215,7 +215,11 @@ public class WallMessageLikeListFragment extends BaseFragment {
         WallMessageDao wallMessageDao = DatabaseHelper.getInstance().daoSession.getWallMessageDao();
         mWallMessage = wallMessageDao.queryBuilder().where(WallMessageDao.Properties.Id.eq(mWallMessageId)).unique();
         MessageLikeDao messageLikeDao = DatabaseHelper.getInstance().daoSession.getMessageLikeDao();
-        // listLazy loads rows on access, newest created first.
+        // listLazy loads rows on access, newest created first. Its cursor stays open until every
+        // row is read, so the list it replaces is closed.
+        if (mWallMessageLikes != null) {
+            mWallMessageLikes.close();
+        }
         mWallMessageLikes = messageLikeDao.queryBuilder().where(
                 MessageLikeDao.Properties.WallMessageId.eq(mWallMessageId))
                 .orderDesc(MessageLikeDao.Properties.SrvCreatedDate)
