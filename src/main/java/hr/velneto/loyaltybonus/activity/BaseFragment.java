@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
 
     /**
      * Static like BaseActivity.TAG: the last constructed fragment's class name wins, so
-     * getFragmentTag() can differ from getFragmentTag(getClass()).
+     * getFragmentTag() reads the fragment's own class instead.
      */
     protected static String TAG;
 
@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
     }
 
     public String getFragmentTag () {
-        return TAG;
+        return getClass().getSimpleName();
     }
 
     /**
