@@ -80,9 +80,9 @@ public class DatePickerFragment extends DialogFragment
         dateCalendar.set(Calendar.MONTH, month);
         dateCalendar.set(Calendar.DAY_OF_MONTH, day);
 
-        // A result is sent only when no initial date was given or the chosen date is after it;
-        // choosing the initial day again before this time of day is ignored.
-        if(mMinDateInMillis == 0 || mMinDateInMillis < dateCalendar.getTimeInMillis()) {
+        // A result is sent only when the chosen date is not before the picker's minimum, so a day
+        // earlier than the initial one is taken as well.
+        if(view.getMinDate() <= dateCalendar.getTimeInMillis()) {
             Intent intent = new Intent();
             intent.putExtra(RESULT_YEAR, year);
             intent.putExtra(RESULT_MONTH, month);

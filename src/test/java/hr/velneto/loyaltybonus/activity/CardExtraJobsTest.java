@@ -47,6 +47,7 @@ import hr.velneto.loyaltybonus.dao.UserNotificationDao;
 import hr.velneto.loyaltybonus.model.Office;
 import hr.velneto.loyaltybonus.model.UserCard;
 import hr.velneto.loyaltybonus.model.UserNotification;
+import hr.velneto.loyaltybonus.util.Common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -276,6 +277,26 @@ public class CardExtraJobsTest extends AppTestBase {
         assertEquals(1, messages.size());
         assertTrue(messages.get(0).getMessage(), messages.get(0).getMessage().contains("for 4 persons")
                 && messages.get(0).getMessage().contains("A table by the window, please."));
+    }
+
+    @Test
+    public void reservationDayCanBeMovedToAnEarlierDay() {
+        Activity card = openBlueAnchorCard();
+        card.findViewById(R.id.rlTableReservation).performClick();
+        settle();
+        Calendar day = null;
+        for (int ahead : new int[]{3, 1}) {
+            day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, ahead);
+            card.findViewById(R.id.tvResTabReservationDay).performClick();
+            settle();
+            DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals(Common.getDateFormatString(day.getTime(), false),
+                ((TextView) card.findViewById(R.id.tvResTabReservationDay)).getText().toString());
     }
 
     @Test
