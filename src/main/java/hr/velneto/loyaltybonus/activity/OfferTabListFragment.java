@@ -38,6 +38,8 @@ import hr.velneto.loyaltybonus.util.Common;
 import hr.velneto.loyaltybonus.util.Constants;
 import hr.velneto.loyaltybonus.view.MyProgressDialog;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -73,6 +75,10 @@ public class OfferTabListFragment extends BaseFragment {
     private SwipeRefreshLayout mSwipeLayout;
     private OfferListAdapter mOfferAdapter;
     private CategoryGridAdapter mCategoryAdapter;
+    // The last lazy lists read; each keeps its cursor open until every row is read, so it is
+    // closed when the next list replaces it.
+    private LazyList<Offer> mOfferLazyList;
+    private LazyList<Category> mCategoryLazyList;
     /**
      * Click listeners
      */
@@ -296,7 +302,8 @@ public class OfferTabListFragment extends BaseFragment {
         }
         /* Get activity parameters */
         if (getArguments() != null && mCategoryId == null && mPartnerId == null) {
-            mCategoryId = getArguments().getLong(ARG_CATEGORY_ID, 0L);
+            // A category chosen before the screen was rebuilt comes back with its tab.
+            mCategoryId = (savedInstanceState != null ? savedInstanceState : getArguments()).getLong(ARG_CATEGORY_ID, 0L);
             mPartnerId = getArguments().getLong(ARG_PARTNER_ID, 0L);
         }
         /* Init pull down to refresh functionality */
@@ -382,6 +389,8 @@ public class OfferTabListFragment extends BaseFragment {
 
         // The key must match the one read in onCreateView.
         outState.putInt("mSelectedFilter", mSelectedTabFilter);
+        // The category stays null until the first view, and a null is read back as 0.
+        outState.putSerializable(ARG_CATEGORY_ID, mCategoryId);
     }
 
     @Override
@@ -434,7 +443,7 @@ public class OfferTabListFragment extends BaseFragment {
      * @return offer list
      */
     private List<Offer> getOffers(String pFilter) {
-        List<Offer> offerList;
+        LazyList<Offer> offerList;
         OfferDao offerDao = DatabaseHelper.getInstance().daoSession.getOfferDao();
         Date currentDate = Common.getCurrentUTCDateTime();
 
@@ -490,6 +499,11 @@ public class OfferTabListFragment extends BaseFragment {
                         .orderAsc(OfferDao.Properties.Order1, OfferDao.Properties.Order2).listLazy();
             }
         }
+
+        if (mOfferLazyList != null) {
+            mOfferLazyList.close();
+        }
+        mOfferLazyList = offerList;
 
         // Filters with no case below, including TAB_FILTER_CATEGORY, return this empty list.
         List<Offer> itemList = new ArrayList<>();
@@ -557,7 +571,7 @@ public class OfferTabListFragment extends BaseFragment {
      * @return category list
      */
     private List<Category> getCategories(String pFilter) {
-        List<Category> categoryList;
+        LazyList<Category> categoryList;
         CategoryDao categoryDao = DatabaseHelper.getInstance().daoSession.getCategoryDao();
         // Empty or null filter returns all categories sorted by Order. Otherwise it returns a
         // title substring match with the same sort.
@@ -566,6 +580,10 @@ public class OfferTabListFragment extends BaseFragment {
         else
             categoryList = categoryDao.queryBuilder().where(CategoryDao.Properties.Title.like("%" + pFilter + "%")).orderAsc(CategoryDao.Properties.Order).listLazy();
 
+        if (mCategoryLazyList != null) {
+            mCategoryLazyList.close();
+        }
+        mCategoryLazyList = categoryList;
         return categoryList;
     }
 

@@ -17,7 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.dao.query.LazyList;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -27,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
+import hr.velneto.loyaltybonus.adapter.OfferListAdapter;
 import hr.velneto.loyaltybonus.dao.DatabaseHelper;
 import hr.velneto.loyaltybonus.model.UserCard;
 
@@ -192,6 +197,31 @@ public class CouponOfferJobsTest extends AppTestBase {
         post("Action/ProccessOffers", "{\"userId\":1,\"offers\":[{\"offerId\":103,\"data\":\"FAVORITE\"}]}");
         pull(offers);
         assertEquals("Evening sauna", firstTitle(list));
+    }
+
+    @Test
+    public void aTabSwitchClosesTheOfferListItReplaces() {
+        Fragment offers = tab(OFFERS);
+        AdapterView<?> list = (AdapterView<?>) offers.getView().findViewById(R.id.lvOffers);
+        LazyList<?> shown = (LazyList<?>) ((OfferListAdapter) list.getAdapter()).getItemList(null);
+        click(offers, R.id.rbFavorite);
+        assertTrue(shown.isClosed());
+    }
+
+    @Test
+    public void chosenCategoryStaysWhenTheDeviceTurns() {
+        ActivityController<HomeActivity> turned =
+                Robolectric.buildActivity(HomeActivity.class, logIn("anna@example.com", "sunny2024").getIntent()).setup();
+        home = turned.get();
+        Fragment offers = tab(OFFERS);
+        click(offers, R.id.rbCategory);
+        ((AdapterView<?>) offers.getView().findViewById(R.id.gvCategories)).performItemClick(null, 1, 0);
+        settle();
+        turned.recreate();
+        home = turned.get();
+        AdapterView<?> list = (AdapterView<?>) tab(OFFERS).getView().findViewById(R.id.lvOffers);
+        assertEquals("Jacket week", firstTitle(list));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
