@@ -461,7 +461,7 @@ public class OfferDetailsFragment extends BaseFragment {
 
             // AutoBuy offers are bought without the user, and fully bought offers have nothing
             // left, so Buy is disabled in both cases.
-            if (mOffer.getIsAutoBuy() || OfferDaoHelper.isAllBoughtOffers(mOffer, mOfferDetails)) {
+            if (mOffer.getIsAutoBuy() || OfferDaoHelper.isAllBoughtOffers(mOffer, userOfferDetails)) {
                 // option Buy not available
                 llCouponBuy.setEnabled(false);
                 tvCouponBuy.setTextColor(getResources().getColor(R.color.app_text_light_gray));

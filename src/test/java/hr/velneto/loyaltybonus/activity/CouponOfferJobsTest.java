@@ -106,7 +106,7 @@ public class CouponOfferJobsTest extends AppTestBase {
     }
 
     @Test
-    public void buyingPastMaxUsageShowsTheServersReason() throws Exception {
+    public void buyingUpToMaxUsageTurnsBuyOff() throws Exception {
         Activity card = open(tab(CARDS), R.id.gvUserCard, "Blue Anchor Card");
         scan(card, R.id.rlBarcode, "PDF_417", "BLUE ANCHOR TOTAL 1000.00");
         assertEquals(220, points());
@@ -115,9 +115,7 @@ public class CouponOfferJobsTest extends AppTestBase {
         buy(details);
         buy(details);
         assertEquals(70, points());
-        buy(details);
-        assertEquals("You have already bought all the coupons Free cappuccino you can.", alertMessage());
-        assertEquals(70, points());
+        assertFalse(details.findViewById(R.id.llCouponBuy).isEnabled());
 
         details.onBackPressed();
         details = openCoupon("Free cappuccino");
