@@ -175,7 +175,7 @@ public class OfferDaoHelper {
 
         if (pOffer.getMaxUsage() != 0) {
             if (pOffer.getMaxUsage() <= 0
-                    || pOfferDetails.getTimesCreated() >= pOffer.getMaxUsage()) {
+                    || (pOfferDetails != null && pOfferDetails.getTimesCreated() >= pOffer.getMaxUsage())) {
                 hasBoughtAll = true;
             }
         }

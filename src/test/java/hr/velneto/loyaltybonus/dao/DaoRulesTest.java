@@ -84,6 +84,7 @@ public class DaoRulesTest {
         Offer neverBought = offer(2, 1L, 1, future);
         assertNull(OfferDaoHelper.getOfferDetails(neverBought));
         assertFalse(OfferDaoHelper.isAllBoughtOffers(neverBought, null));
+        assertFalse(OfferDaoHelper.hasBoughtAllOffers(neverBought, null));
 
         Offer first = offer(2, 1L, 2, future);
         Offer second = offer(2, 1L, 2, future);
