@@ -241,7 +241,7 @@ public class OfferDaoHelper {
                         UserOfferDao.Properties.ValidFrom.le(currentDate))
                 .whereOr(UserOfferDao.Properties.ValidTo.isNull(),
                         UserOfferDao.Properties.ValidTo.ge(currentDate))
-                .orderDesc(UserOfferDao.Properties.UsedDate)
+                .orderDesc(UserOfferDao.Properties.BoughtDate)
                 .limit(1)
                 .list();
 
@@ -421,7 +421,7 @@ public class OfferDaoHelper {
             expiryDate = "";
         }
         // If all offers are used or the offer has expired don't show offer expiring text
-        else if (pHideWhenExpiredOrUsed && (isAllUsedOffers(pOffer, userOfferDetails) || pOffer.getExpiresDate().getTime() < currentDate.getTime())) {
+        else if (pHideWhenExpiredOrUsed && (isAllUsedOffers(pOffer, userOfferDetails) || (pOffer.getExpiresDate() != null && pOffer.getExpiresDate().getTime() < currentDate.getTime()))) {
             expiryDateTitle = "";
             expiryDate = "";
         }

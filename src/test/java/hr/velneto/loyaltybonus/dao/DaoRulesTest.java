@@ -143,6 +143,23 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void anAutoBuyOfferWithoutExpiryShowsTheExpiryOfItsLastBoughtCoupon() {
+        Offer offer = offer(2, 1L, 0, null);
+        offer.setIsAutoBuy(true);
+        session.getOfferDao().update(offer);
+        UserOffer used = coupon(offer, true, true, new Date(future.getTime() + 5 * DAY));
+        used.setBoughtDate(past);
+        used.setUsedDate(new Date(past.getTime() + DAY));
+        session.getUserOfferDao().update(used);
+        UserOffer last = coupon(offer, true, false, future);
+        last.setBoughtDate(new Date(past.getTime() + 2 * DAY));
+        session.getUserOfferDao().update(last);
+
+        assertEquals(last.getId(), OfferDaoHelper.getLastBoughtUserOffer(offer).getId());
+        assertEquals(Common.getDateFormatString(future, true), OfferDaoHelper.getExpiryCouponDateForOffer(reload(offer), true, true));
+    }
+
+    @Test
     public void aCardGroupCountsItsCurrentVisibleOffersAndTheUsersUsableCouponsAndGifts() {
         Offer coupons = offer(2, 5L, 0, future);
         coupon(coupons, true, false, future);                   // my coupon
