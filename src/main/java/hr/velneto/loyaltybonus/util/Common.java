@@ -119,16 +119,16 @@ public class Common {
 
     public static int getUTCOffset() {
         Calendar nowCal = Calendar.getInstance();
-        // The offset always adds the full DST savings, whether or not DST is in effect now. For a
-        // zone at UTC+1 with one hour of DST, this returns 7,200,000 ms even in winter.
-        return nowCal.getTimeZone().getRawOffset() + nowCal.getTimeZone().getDSTSavings();
+        // The DST savings are added only while DST is in effect now. For a zone at UTC+1 with one
+        // hour of DST, this returns 7,200,000 ms in summer and 3,600,000 ms in winter.
+        return nowCal.get(Calendar.ZONE_OFFSET) + nowCal.get(Calendar.DST_OFFSET);
     }
 
     public static Date getCurrentUTCDateTime() {
         Calendar nowCal = Calendar.getInstance();
         // This subtracts the same raw-plus-DST offset as getUTCOffset, so the result only lines up
         // with the formatters that add it back. Both places have to change together.
-        nowCal.add(Calendar.MILLISECOND, - (nowCal.getTimeZone().getRawOffset() + nowCal.getTimeZone().getDSTSavings()));
+        nowCal.add(Calendar.MILLISECOND, - (nowCal.get(Calendar.ZONE_OFFSET) + nowCal.get(Calendar.DST_OFFSET)));
         return nowCal.getTime();
     }
 

@@ -8,8 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import hr.velneto.loyaltybonus.model.Card;
 import hr.velneto.loyaltybonus.model.Offer;
@@ -54,6 +58,26 @@ public class DaoRulesTest {
 
         userCard(card, past, future);
         assertTrue(CardDaoHelper.hasValidUserCard(reload(partner)));
+    }
+
+    @Test
+    public void theUtcClockAndShownTimesAddDaylightSavingOnlyWhileItIsInEffect() {
+        TimeZone zone = TimeZone.getDefault();
+        // UTC+1 with an hour of daylight saving in a month that is not now
+        TimeZone winter = new SimpleTimeZone(3600000, "Winter", Calendar.JANUARY, 1, 0, 0, Calendar.FEBRUARY, 1, 0, 0);
+        if (winter.inDaylightTime(new Date())) {
+            winter = new SimpleTimeZone(3600000, "Winter", Calendar.JULY, 1, 0, 0, Calendar.AUGUST, 1, 0, 0);
+        }
+        TimeZone.setDefault(winter);
+        try {
+            // the UTC wall clock, read in the device zone as the app reads the server's times
+            assertEquals(System.currentTimeMillis() - 3600000, Common.getCurrentUTCDateTime().getTime(), 1000);
+            // a time the server sends as 10:00 UTC on a day without daylight saving
+            Date tenUtc = new GregorianCalendar(2015, Calendar.APRIL, 10, 10, 0).getTime();
+            assertEquals("11:00", Common.getTimeFormatString(tenUtc, true));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
