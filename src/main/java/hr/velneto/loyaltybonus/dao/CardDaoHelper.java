@@ -50,12 +50,17 @@ public class CardDaoHelper {
 		
 		for (Card card : pPartner.getCards()){
 			
+			// card not valid
+			if ((card.getValidFrom() != null && card.getValidFrom().compareTo(lCurrDate) >  0)
+					|| (card.getValidTo() != null && card.getValidTo().compareTo(lCurrDate) <= 0)) {
+				continue;
+			}
+			
 			List<UserCard> userCards = card.getUserCards();
 			
 			for (UserCard uc : userCards) {
 				
-				// Same window as hasValidUserCard, but the card's own validity is not checked
-				// here, so a user card on an expired card can be returned.
+				// Same windows as hasValidUserCard: the card's, then the user card's.
 				if ((uc.getValidFrom() == null || uc.getValidFrom().compareTo(lCurrDate) <= 0)
 						&& ((uc.getValidTo() == null || uc.getValidTo().compareTo(lCurrDate) > 0))) {
 					// we have valid card

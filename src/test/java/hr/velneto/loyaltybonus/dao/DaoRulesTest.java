@@ -83,6 +83,7 @@ public class DaoRulesTest {
     @Test
     public void theFirstValidUserCardIsTheOneInItsWindow() {
         Partner partner = partner();
+        userCard(card(partner, null, past), past, null);       // on a card that has ended
         Card card = card(partner, past, null);
         userCard(card, null, past);
         userCard(card, future, null);
