@@ -59,16 +59,17 @@ public class MyRetrofitGsonSpiceService extends RetrofitGsonSpiceService {
 
         @Override
         public JsonPrimitive serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            // A Date whose epoch milliseconds are an exact multiple of 1,000,000 is written as
-            // date only ("yyyy-MM-dd"). Any other Date gets the full timestamp with milliseconds.
+            // A Date at midnight in the device zone is written as date only ("yyyy-MM-dd"). Any
+            // other Date gets the full timestamp with milliseconds.
             // No time zone is written, so the device's default zone applies.
-            return src.getTime() % 1000000 == 0 ? new JsonPrimitive(date.format(src)) : new JsonPrimitive(dateTime.format(src));
+            return dateTime.format(src).endsWith("T00:00:00.000") ? new JsonPrimitive(date.format(src)) : new JsonPrimitive(dateTime.format(src));
         }
     };
     // Json Deserializer for type Date
     JsonDeserializer dateJsonDeserializer = new JsonDeserializer<Date>() {
 
         final DateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        final DateFormat dateTimeSeconds = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         final DateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 
         @Override
@@ -76,13 +77,14 @@ public class MyRetrofitGsonSpiceService extends RetrofitGsonSpiceService {
                                 final JsonDeserializationContext context) throws JsonParseException {
             Date d;
             try {
-                // The full timestamp is tried first. Input without a time part fails here and
-                // falls through to the date-only format.
+                // The full timestamp is tried first. Input without milliseconds or without a time
+                // part fails here and falls through to the format without milliseconds or to the
+                // date-only format.
                 d = dateTime.parse(json.getAsString());
             } catch (ParseException e) {
                 try {
-                    // fall back to the date-only format
-                    d = date.parse(json.getAsString());
+                    // fall back to the timestamp without milliseconds, or to the date-only format
+                    d = (json.getAsString().indexOf('T') > 0 ? dateTimeSeconds : date).parse(json.getAsString());
                 } catch (ParseException e4) {
                     e4.printStackTrace();
                     // If neither format matches, the field deserializes to null instead of failing

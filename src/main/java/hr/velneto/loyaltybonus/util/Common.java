@@ -341,12 +341,9 @@ public class Common {
 
         @Override
         public JsonPrimitive serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            // Dates whose epoch millis are an exact multiple of 1,000,000 are written as date-only
-            // "yyyy-MM-dd", all others with time and millis. This is a divisibility test on the
-            // raw millis, not a midnight check: 86,400,000 passes, and so does 1,000,000 (00:16:40
-            // on the first epoch day). Changing the divisor changes the wire format for existing
-            // dates.
-            return (src.getTime() % 1000000 == 0)
+            // Dates at midnight in the device zone are written as date-only "yyyy-MM-dd", all
+            // others with time and millis.
+            return dateTime.format(src).endsWith("T00:00:00.000")
                     ?
                     new JsonPrimitive(date.format(src))
                     :

@@ -2,13 +2,17 @@ package hr.velneto.loyaltybonus.network;
 
 import android.app.Activity;
 
+import com.google.gson.JsonPrimitive;
 import com.octo.android.robospice.SpiceManager;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import hr.velneto.loyaltybonus.AppTestBase;
@@ -85,6 +89,19 @@ public class NetworkTest extends AppTestBase {
         assertEquals(0, db().getCardDao().count());
         assertEquals(0, db().getPartnerCardsDao().count());
         assertEquals(0, db().getUserTransactionDao().count());
+    }
+
+    @Test
+    public void datesKeepTheirTimeOfDayOnTheWire() throws Exception {
+        // 2015-06-11 05:20:00 UTC: a whole minute whose epoch millis are a multiple of a million
+        Date minute = new Date(1434000000000L);
+        DateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        MyRetrofitGsonSpiceService service = new MyRetrofitGsonSpiceService();
+        assertEquals(local.format(minute), service.dateJsonSerializer.serialize(minute, Date.class, null).getAsString());
+        assertEquals(local.format(minute), Common.GetGson().toJsonTree(minute).getAsString());
+        // a server time with seconds but no milliseconds
+        assertEquals(local.parse("2015-06-01T10:00:00.000"),
+                service.dateJsonDeserializer.deserialize(new JsonPrimitive("2015-06-01T10:00:00"), Date.class, null));
     }
 
     @Test
