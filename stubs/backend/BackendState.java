@@ -286,7 +286,8 @@ final class BackendState {
     /**
      * Every entity of the body gives the rows changed after its fromDate (Offer: or after fromDate2
      * by modified2) that pass its filter; maxItems > 0 keeps the newest by id. Per-user tables give
-     * the rows of the body's user. MessageLike gives the wall messages with likes changed since.
+     * the rows of the body's user. MessageLike gives the wall messages with likes that changed since
+     * and pass its filter.
      */
     private JsonObject sync(JsonObject b) {
         Long userId = lng(b, "userId");
@@ -299,7 +300,7 @@ final class BackendState {
             if ("MessageLike".equals(name)) {
                 for (JsonObject message : rows("wallMessages")) {
                     for (JsonObject like : likesOf(message)) {
-                        if (from == null || isLater(str(like, "modified"), from)) {
+                        if ((from == null || isLater(str(like, "modified"), from)) && matches(like, str(entity, "filter"))) {
                             add(response, "wallMessages", message);
                             break;
                         }

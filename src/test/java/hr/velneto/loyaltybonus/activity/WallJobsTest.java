@@ -41,6 +41,7 @@ import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
 import hr.velneto.loyaltybonus.adapter.TabPagerAdapter;
 import hr.velneto.loyaltybonus.dao.DatabaseHelper;
+import hr.velneto.loyaltybonus.dao.MessageLikeDao;
 import hr.velneto.loyaltybonus.model.UserCard;
 import hr.velneto.loyaltybonus.model.WallMessage;
 import hr.velneto.loyaltybonus.util.Common;
@@ -279,11 +280,15 @@ public class WallJobsTest extends AppTestBase {
         assertTrue(text, text.contains("Post by Mark Stone\n1 person likes this\nLena Fox\nmoments ago"));
 
         newUserLikes("Ivo", 2);
+        newUserLikes("Eva", 1);
         pause();
         WallMessageLikeListFragment list = (WallMessageLikeListFragment) ((WallMessageActivity) likes)
                 .getSupportFragmentManager().findFragmentById(R.id.frame_container);
         list.onRefreshListener.onRefresh();
         waitFor(() -> screenText(likes).contains("Ivo Fox"));
+        // only this message's likes are asked for
+        assertEquals(0, DatabaseHelper.getInstance().daoSession.getMessageLikeDao().queryBuilder()
+                .where(MessageLikeDao.Properties.SrvWallMessageId.eq(1L)).count());
     }
 
     @Test

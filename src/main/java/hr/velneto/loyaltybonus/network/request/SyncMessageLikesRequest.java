@@ -48,6 +48,7 @@ public class SyncMessageLikesRequest extends RetrofitSpiceRequest<DefaultRespons
         SyncRequestEntity syncEntity = new SyncRequestEntity();
         syncEntity.entity = "MessageLike";
         syncEntity.fromDate = date;
+        syncEntity.filter = "wallMessageId=" + pSvrMessageId;
 
         syncEntityList.add(syncEntity);
 
