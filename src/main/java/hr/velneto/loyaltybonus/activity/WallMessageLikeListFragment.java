@@ -99,7 +99,7 @@ public class WallMessageLikeListFragment extends BaseFragment {
                     // Only this type reloads the data and resets the adapter to the first
                     // LIST_INITIAL_ITEM_COUNT items. Every type dismisses the dialog and stops the
                     // refresh spinner.
-                    case "SYNC_WALL_MESSAGES":
+                    case "SYNC_MESSAGE_LIKES":
                         // Get all fragment data
                         getData();
                         // assign new list of data to the list adapter and show LIST_INITIAL_ITEM_COUNT elements

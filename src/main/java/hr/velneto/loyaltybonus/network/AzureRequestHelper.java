@@ -507,9 +507,7 @@ public class AzureRequestHelper {
 
     public static void SyncMessageLikesRequest(SpiceManager pSpiceManager, AzureRequestListener pAzureRequestListener,
                                                Long pSvrMessageId){
-        // This call uses the same type tag and cache key as SyncWallMessagesRequest, so its
-        // listener reports "SYNC_WALL_MESSAGES".
-        String requestType = "SYNC_WALL_MESSAGES";
+        String requestType = "SYNC_MESSAGE_LIKES";
         try {
             SyncMessageLikesRequest messageLikesRequest = new SyncMessageLikesRequest(pSvrMessageId);
             DefaultResponseListener messageLikesListener = new DefaultResponseListener(requestType, pAzureRequestListener);

@@ -105,6 +105,15 @@ public class NetworkTest extends AppTestBase {
     }
 
     @Test
+    public void aLikesSyncRightAfterAWallSyncIsSentUnderItsOwnType() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        request(home, (spice, listener) -> AzureRequestHelper.SyncWallMessagesRequest(spice, listener, null, 21, null));
+        Answer likes = request(home, (spice, listener) -> AzureRequestHelper.SyncMessageLikesRequest(spice, listener, 2L));
+        assertEquals("SUCCESS", likes.code);
+        assertEquals("SYNC_MESSAGE_LIKES", likes.type);
+    }
+
+    @Test
     public void aCheckInUpdatesTheUserCardByServerIdAndInsertsItsTransactionLinked() {
         Activity home = logIn("anna@example.com", "sunny2024");
         UserCard before = userCards(1L).get(0);
