@@ -106,7 +106,7 @@ public class Preferences {
     
     public static Boolean getNotificationMessagesEnabled() {
     
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getBoolean("preference_notifications_enabled", true);
+    	return Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(LoyaltyBonus.getInstance()).getString("preference_notifications_enabled", "true"));
     }
     
     public static void storeNotificationMessagesEnabled(String pEnabled) {
