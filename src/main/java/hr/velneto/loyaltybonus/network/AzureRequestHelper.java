@@ -94,10 +94,10 @@ public class AzureRequestHelper {
                                              Long pSrvUserId){
         String requestType = "USER_PROFILE_GET";
         try {
-            // Different user ids still share the single "USER_PROFILE_GET" cache key.
+            // The cache key holds the user id, so different users do not share a cached profile.
             UserProfileGetRequest userRequest = new UserProfileGetRequest(pSrvUserId);
             DefaultResponseListener userResponseListener = new DefaultResponseListener(requestType, pAzureRequestListener);
-            pSpiceManager.execute(userRequest, requestType, 1000l, userResponseListener);
+            pSpiceManager.execute(userRequest, requestType + pSrvUserId, 1000l, userResponseListener);
         } catch (Exception ex) {
             pAzureRequestListener.onFailureListener(requestType, "GENERAL_EXCEPTION", "");
         }

@@ -228,8 +228,11 @@ public class Common {
         byte[] bitmapdata = bytes.toByteArray();
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -463,8 +466,8 @@ public class Common {
         ViewGroup.LayoutParams _Params = listView.getLayoutParams();
         // The height is the sum of the rows plus the dividers between them, which is count minus
         // one. With 3 rows of 100 px and 2 px dividers, the result is 304. An empty adapter gives
-        // a height of minus the divider height.
-        _Params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // a height of 0.
+        _Params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(_Params);
         listView.requestLayout();
     }

@@ -50,7 +50,7 @@ public class GcmIntentService extends IntentService {
             String messageTitle = extras.getString("title");
             String messageText = extras.getString("message");
             // Sound is played unless the sender explicitly sends false.
-            Boolean messageSound = extras.getBoolean("sound", true);
+            Boolean messageSound = !"false".equals(extras.getString("sound"));
 
             // Post notification of received message.
             Long currentSrvUserId = Preferences.getSrvUserId();

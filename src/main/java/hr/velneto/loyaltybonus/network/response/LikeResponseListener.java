@@ -52,10 +52,12 @@ public class LikeResponseListener implements RequestListener<LikeResponseBody> {
                             // A like response without a message id is treated as a processing
                             // failure.
                             if (result.getWallMessageId() != null) {
-                                // The return value of ProcessMessageLikes is not checked, so
-                                // success is reported regardless.
-                                AzureRequestProcessing.ProcessMessageLikes(result);
+                                // A like that cannot be stored locally is reported as a processing
+                                // failure.
+                                if (AzureRequestProcessing.ProcessMessageLikes(result))
                                     mRequestListener.onSuccessListener(mRequestType,text,null);
+                                else
+                                    mRequestListener.onFailureListener(mRequestType,"PROCESSING_RESPONSE_EXCEPTION","");
                             }
                             else{
                                 mRequestListener.onFailureListener(mRequestType,"PROCESSING_RESPONSE_EXCEPTION","");
