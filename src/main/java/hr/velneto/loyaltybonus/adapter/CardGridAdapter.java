@@ -96,6 +96,7 @@ public class CardGridAdapter extends BaseAdapter {
 					viewHolder.ivCardIcon, Common.getDisplayImageOptions());
 			viewHolder.tvCardIconText.setText("");
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivCardIcon);
 			viewHolder.ivCardIcon
 					.setImageResource(R.drawable.default_card_image_grey);
 			viewHolder.tvCardIconText
@@ -106,11 +107,13 @@ public class CardGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes from the shared list the adapter holds and does not lower the visible count, so the
-	 * count can end up above the list size.
+	 * Removes from the shared list the adapter holds and caps the visible count at the new list
+	 * size.
 	 */
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = (mVisibleItemCount > mListItems.size()) ? mListItems
+				.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 
@@ -134,7 +137,7 @@ public class CardGridAdapter extends BaseAdapter {
 	 */
 	public int loadMoreItems(int pCount) {
 		int newItemsLoadedCount = 0;
-		if (mVisibleItemCount < mListItems.size()) {
+		if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
 			newItemsLoadedCount = (mVisibleItemCount + pCount > mListItems
 					.size()) ? mListItems.size() - mVisibleItemCount : pCount;
 			mVisibleItemCount += newItemsLoadedCount;

@@ -85,6 +85,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imageUri,
 					viewHolder.ivIcon, Common.getDisplayImageOptions());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
 			viewHolder.ivIcon
 				.setImageResource(R.drawable.default_category_icon_image);
 		}
@@ -94,6 +95,8 @@ public class CategoryGridAdapter extends BaseAdapter {
 
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = (mVisibleItemCount > mListItems.size()) ? mListItems
+				.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 
@@ -115,7 +118,7 @@ public class CategoryGridAdapter extends BaseAdapter {
 	 */
 	public int loadMoreItems(int pCount) {
 		int newItemsLoadedCount = 0;
-		if (mVisibleItemCount < mListItems.size()) {
+		if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
 			newItemsLoadedCount = (mVisibleItemCount + pCount > mListItems
 					.size()) ? mListItems.size() - mVisibleItemCount : pCount;
 			mVisibleItemCount += newItemsLoadedCount;

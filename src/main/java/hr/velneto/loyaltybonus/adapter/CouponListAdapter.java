@@ -160,10 +160,11 @@ public class CouponListAdapter extends BaseAdapter {
 
 			String imageUri = Common.getImageUrl(userOffer.getOffer().getPartner().getImageLogo(), Partner.class);
 
-			// When there is no logo URL, ivIcon is not reset here and can still show the image
-			// from the previously bound item.
 			if (imageUri != null) {
 				ImageLoader.getInstance().displayImage(imageUri, viewHolder.ivIcon, Common.getDisplayImageOptions());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
+				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 			}
 		} else if (offer != null) {
 			UserOffer offerDetails = OfferDaoHelper.getOfferDetails(offer);
@@ -239,6 +240,7 @@ public class CouponListAdapter extends BaseAdapter {
 				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 				ImageLoader.getInstance().displayImage(imageUri, viewHolder.ivIcon, Common.getDisplayImageOptions());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIcon);
 				viewHolder.ivIcon.setImageResource(R.drawable.default_offer_list_icon_image);
 			}
 
@@ -249,10 +251,11 @@ public class CouponListAdapter extends BaseAdapter {
 
 	/**
 	 * This removes from the backing list, so the list passed in must be mutable. The visible count
-	 * is not reduced here.
+	 * is capped at the new list size.
 	 */
 	public void removeItem(int position) {
 		mListItems.remove(position);
+		mVisibleItemCount = mVisibleItemCount > mListItems.size() ? mListItems.size() : mVisibleItemCount;
 		notifyDataSetChanged();
 	}
 
@@ -274,7 +277,7 @@ public class CouponListAdapter extends BaseAdapter {
 	public int loadMoreItems(int pCount) {
 		int newItemsLoadedCount = 0;
 
-		if (mVisibleItemCount < mListItems.size()) {
+		if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
 			if (mVisibleItemCount + pCount > mListItems.size()) {
 				newItemsLoadedCount = mListItems.size() - mVisibleItemCount;
 			} else {

@@ -83,6 +83,9 @@ public class UserCardGridAdapter extends BaseAdapter{
        	// The placeholder goes in first, since a recycled cell may still show another card's
        	// image.
        	holder.ivCardIcon.setImageResource(R.drawable.default_card_image);
+       	// Nor may an earlier card's pending download land on it.
+       	holder.ivCardIcon.setTag(null);
+       	ImageLoader.getInstance().cancelDisplayTask(holder.ivCardIcon);
        	// An id of 0 marks the new-card cell, which gets its own image and no download.
        	if(item.getId() != 0)
        	{
@@ -121,6 +124,7 @@ public class UserCardGridAdapter extends BaseAdapter{
 	
 	public void removeItem(int position) {
 	    mListItems.remove(position);
+	    mVisibleItemCount = mVisibleItemCount > mListItems.size() ? mListItems.size() : mVisibleItemCount;
 	    notifyDataSetChanged();
 	}
 	
@@ -138,7 +142,7 @@ public class UserCardGridAdapter extends BaseAdapter{
 	public int loadMoreItems(int pCount)
 	{
 		int newItemsLoadedCount = 0;
-		if(mVisibleItemCount < mListItems.size())
+		if(mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size())
 		{
 			// Adds at most pCount, capped at the rows left. E.g. with 8 of 10 visible and pCount
 			// 4, 2 are added.

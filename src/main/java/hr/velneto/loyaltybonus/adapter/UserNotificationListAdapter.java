@@ -96,6 +96,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
         // image while the new one loads.
         RoundedBitmapDrawable img = Common.getRoundedDrawable(R.drawable.default_person);
         viewHolder.ivMsgSenderImage.setImageDrawable(img);
+        viewHolder.ivMsgSenderImage.setTag(null);
         if (userImageUri != null) {
             // The tag records which URL this row currently expects; imageLoadListener compares
             // against it before applying a bitmap.
@@ -145,11 +146,12 @@ public class UserNotificationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removing shrinks the list but not mVisibleItemCount, so a full visible window can then point
-     * past the end.
+     * Removing shrinks the list, and a full visible window with it.
      */
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = mVisibleItemCount > mListItems.size() ? 
+                mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 
@@ -171,7 +173,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
     public int loadMoreItems(int pCount) {
         int newItemsLoadedCount = 0;
         // Nothing is added and no refresh happens once every item is visible.
-        if (mVisibleItemCount < mListItems.size()) {
+        if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
             if (mVisibleItemCount + pCount > mListItems.size()) {
                 newItemsLoadedCount = mListItems.size() - mVisibleItemCount;
             } else {

@@ -100,6 +100,7 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
         String userImageUri = Common.getImageUrl(item.getUserImage(), User.class);
         RoundedBitmapDrawable img = Common.getRoundedDrawable(R.drawable.default_person);
         viewHolder.ivUserImg.setImageDrawable(img);
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserImg);
         if (userImageUri != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(userImageUri, viewHolder.ivUserImg, 
@@ -122,6 +123,8 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         mListItems.remove(position);
+        mVisibleItemCount = mVisibleItemCount > mListItems.size() ? 
+                mListItems.size() : mVisibleItemCount;
         notifyDataSetChanged();
     }
 
@@ -142,7 +145,7 @@ public class WallMessageLikeListAdapter extends BaseAdapter {
      */
     public int loadMoreItems(int pCount) {
         int newItemsLoadedCount = 0;
-        if (mVisibleItemCount < mListItems.size()) {
+        if (mVisibleItemCount > 0 && mVisibleItemCount < mListItems.size()) {
             if (mVisibleItemCount + pCount > mListItems.size()) {
                 newItemsLoadedCount = mListItems.size() - mVisibleItemCount;
             } else {

@@ -119,16 +119,16 @@ public class Common {
 
     public static int getUTCOffset() {
         Calendar nowCal = Calendar.getInstance();
-        // The offset always adds the full DST savings, whether or not DST is in effect now. For a
-        // zone at UTC+1 with one hour of DST, this returns 7,200,000 ms even in winter.
-        return nowCal.getTimeZone().getRawOffset() + nowCal.getTimeZone().getDSTSavings();
+        // The DST savings are added only while DST is in effect now. For a zone at UTC+1 with one
+        // hour of DST, this returns 7,200,000 ms in summer and 3,600,000 ms in winter.
+        return nowCal.get(Calendar.ZONE_OFFSET) + nowCal.get(Calendar.DST_OFFSET);
     }
 
     public static Date getCurrentUTCDateTime() {
         Calendar nowCal = Calendar.getInstance();
         // This subtracts the same raw-plus-DST offset as getUTCOffset, so the result only lines up
         // with the formatters that add it back. Both places have to change together.
-        nowCal.add(Calendar.MILLISECOND, - (nowCal.getTimeZone().getRawOffset() + nowCal.getTimeZone().getDSTSavings()));
+        nowCal.add(Calendar.MILLISECOND, - (nowCal.get(Calendar.ZONE_OFFSET) + nowCal.get(Calendar.DST_OFFSET)));
         return nowCal.getTime();
     }
 
@@ -228,8 +228,11 @@ public class Common {
         byte[] bitmapdata = bytes.toByteArray();
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -341,12 +344,9 @@ public class Common {
 
         @Override
         public JsonPrimitive serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            // Dates whose epoch millis are an exact multiple of 1,000,000 are written as date-only
-            // "yyyy-MM-dd", all others with time and millis. This is a divisibility test on the
-            // raw millis, not a midnight check: 86,400,000 passes, and so does 1,000,000 (00:16:40
-            // on the first epoch day). Changing the divisor changes the wire format for existing
-            // dates.
-            return (src.getTime() % 1000000 == 0)
+            // Dates at midnight in the device zone are written as date-only "yyyy-MM-dd", all
+            // others with time and millis.
+            return dateTime.format(src).endsWith("T00:00:00.000")
                     ?
                     new JsonPrimitive(date.format(src))
                     :
@@ -466,8 +466,8 @@ public class Common {
         ViewGroup.LayoutParams _Params = listView.getLayoutParams();
         // The height is the sum of the rows plus the dividers between them, which is count minus
         // one. With 3 rows of 100 px and 2 px dividers, the result is 304. An empty adapter gives
-        // a height of minus the divider height.
-        _Params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // a height of 0.
+        _Params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(_Params);
         listView.requestLayout();
     }

@@ -339,6 +339,26 @@ public class CardExtraJobsTest extends AppTestBase {
     }
 
     @Test
+    public void reservationDayCanBeMovedToAnEarlierDay() {
+        Activity card = openBlueAnchorCard();
+        card.findViewById(R.id.rlTableReservation).performClick();
+        settle();
+        Calendar day = null;
+        for (int ahead : new int[]{3, 1}) {
+            day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, ahead);
+            card.findViewById(R.id.tvResTabReservationDay).performClick();
+            settle();
+            DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals(Common.getDateFormatString(day.getTime(), false),
+                ((TextView) card.findViewById(R.id.tvResTabReservationDay)).getText().toString());
+    }
+
+    @Test
     public void cardDetailsOpenTheCardsCouponsMineGiftsAndAllAndThePartnersOffers() {
         Activity card = openBlueAnchorCard();
         card.findViewById(R.id.ivMyCoupons).performClick();

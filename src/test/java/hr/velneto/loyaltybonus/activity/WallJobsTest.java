@@ -41,6 +41,7 @@ import hr.velneto.loyaltybonus.AppTestBase;
 import hr.velneto.loyaltybonus.R;
 import hr.velneto.loyaltybonus.adapter.TabPagerAdapter;
 import hr.velneto.loyaltybonus.dao.DatabaseHelper;
+import hr.velneto.loyaltybonus.dao.MessageLikeDao;
 import hr.velneto.loyaltybonus.model.UserCard;
 import hr.velneto.loyaltybonus.model.WallMessage;
 import hr.velneto.loyaltybonus.util.Common;
@@ -261,6 +262,19 @@ public class WallJobsTest extends AppTestBase {
         shadowOf(post).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
         assertEquals(1, ((ListView) post.findViewById(R.id.lvImages)).getAdapter().getCount());
     }
+
+    @Test
+    public void j35GalleryPickTheMediaStoreCannotFindAddsNothing() {
+        Activity home = logIn("anna@example.com", "sunny2024");
+        openWall(home);
+        home.findViewById(R.id.ivMessageWithPicture).performClick();
+        Activity post = next(home);
+        post.findViewById(R.id.btnAddPicture).performClick();
+        Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
+        shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(0, ((ListView) post.findViewById(R.id.lvImages)).getAdapter().getCount());
+        assertTrue(post.findViewById(R.id.btnSend).isEnabled());
+    }
     @Test
     public void j36LikeRaisesTheCountAndDisablesLikeButOwnMessagesHaveNone() throws Exception {
         Activity home = logIn("anna@example.com", "sunny2024");
@@ -292,11 +306,15 @@ public class WallJobsTest extends AppTestBase {
         assertTrue(text, text.contains("Post by Mark Stone\n1 person likes this\nLena Fox\nmoments ago"));
 
         newUserLikes("Ivo", 2);
+        newUserLikes("Eva", 1);
         pause();
         WallMessageLikeListFragment list = (WallMessageLikeListFragment) ((WallMessageActivity) likes)
                 .getSupportFragmentManager().findFragmentById(R.id.frame_container);
         list.onRefreshListener.onRefresh();
         waitFor(() -> screenText(likes).contains("Ivo Fox"));
+        // only this message's likes are asked for
+        assertEquals(0, DatabaseHelper.getInstance().daoSession.getMessageLikeDao().queryBuilder()
+                .where(MessageLikeDao.Properties.SrvWallMessageId.eq(1L)).count());
     }
 
     @Test

@@ -8,8 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import hr.velneto.loyaltybonus.model.Card;
 import hr.velneto.loyaltybonus.model.Offer;
@@ -57,8 +61,29 @@ public class DaoRulesTest {
     }
 
     @Test
+    public void theUtcClockAndShownTimesAddDaylightSavingOnlyWhileItIsInEffect() {
+        TimeZone zone = TimeZone.getDefault();
+        // UTC+1 with an hour of daylight saving in a month that is not now
+        TimeZone winter = new SimpleTimeZone(3600000, "Winter", Calendar.JANUARY, 1, 0, 0, Calendar.FEBRUARY, 1, 0, 0);
+        if (winter.inDaylightTime(new Date())) {
+            winter = new SimpleTimeZone(3600000, "Winter", Calendar.JULY, 1, 0, 0, Calendar.AUGUST, 1, 0, 0);
+        }
+        TimeZone.setDefault(winter);
+        try {
+            // the UTC wall clock, read in the device zone as the app reads the server's times
+            assertEquals(System.currentTimeMillis() - 3600000, Common.getCurrentUTCDateTime().getTime(), 1000);
+            // a time the server sends as 10:00 UTC on a day without daylight saving
+            Date tenUtc = new GregorianCalendar(2015, Calendar.APRIL, 10, 10, 0).getTime();
+            assertEquals("11:00", Common.getTimeFormatString(tenUtc, true));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void theFirstValidUserCardIsTheOneInItsWindow() {
         Partner partner = partner();
+        userCard(card(partner, null, past), past, null);       // on a card that has ended
         Card card = card(partner, past, null);
         userCard(card, null, past);
         userCard(card, future, null);
@@ -84,6 +109,7 @@ public class DaoRulesTest {
         Offer neverBought = offer(2, 1L, 1, future);
         assertNull(OfferDaoHelper.getOfferDetails(neverBought));
         assertFalse(OfferDaoHelper.isAllBoughtOffers(neverBought, null));
+        assertFalse(OfferDaoHelper.hasBoughtAllOffers(neverBought, null));
 
         Offer first = offer(2, 1L, 2, future);
         Offer second = offer(2, 1L, 2, future);
@@ -139,6 +165,23 @@ public class DaoRulesTest {
 
         coupon(offer, true, false, null);
         assertTrue(OfferDaoHelper.hasUserOffersForUse(reload(offer)));
+    }
+
+    @Test
+    public void anAutoBuyOfferWithoutExpiryShowsTheExpiryOfItsLastBoughtCoupon() {
+        Offer offer = offer(2, 1L, 0, null);
+        offer.setIsAutoBuy(true);
+        session.getOfferDao().update(offer);
+        UserOffer used = coupon(offer, true, true, new Date(future.getTime() + 5 * DAY));
+        used.setBoughtDate(past);
+        used.setUsedDate(new Date(past.getTime() + DAY));
+        session.getUserOfferDao().update(used);
+        UserOffer last = coupon(offer, true, false, future);
+        last.setBoughtDate(new Date(past.getTime() + 2 * DAY));
+        session.getUserOfferDao().update(last);
+
+        assertEquals(last.getId(), OfferDaoHelper.getLastBoughtUserOffer(offer).getId());
+        assertEquals(Common.getDateFormatString(future, true), OfferDaoHelper.getExpiryCouponDateForOffer(reload(offer), true, true));
     }
 
     @Test
