@@ -139,10 +139,21 @@ public class CustomCardAddEditFragment extends BaseFragment {
         super.onSaveInstanceState(toSave);
 
         // The captured bitmaps and the side a running crop is for are kept across recreation and
-        // read back in onCreate under the same keys. The keys here and there must match.
+        // read back in onCreate under the same keys, the barcode type in onViewStateRestored. The
+        // keys here and there must match.
         toSave.putParcelable("mCardFrontImage", mCardFrontImage);
         toSave.putParcelable("mCardBackImage", mCardBackImage);
         toSave.putInt("mLastCardImageRequest", mLastCardImageRequest);
+        toSave.putString("mBarcodeType", mBarcodeType);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
+        // Restoring the barcode text fires the listener, so the known type is put back after it.
+        if (savedState != null) {
+            mBarcodeType = savedState.getString("mBarcodeType");
+        }
     }
 
     TextWatcher barcodeNumberTextChangedListener = new TextWatcher() {

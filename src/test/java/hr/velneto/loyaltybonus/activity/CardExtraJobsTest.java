@@ -200,7 +200,7 @@ public class CardExtraJobsTest extends AppTestBase {
     }
 
     @Test
-    public void customCardPhotoFromACameraThumbnailIsKeptWhenTheScreenIsRebuiltDuringTheCrop() throws Exception {
+    public void customCardPhotoFromACameraThumbnailAndScannedBarcodeTypeAreKeptWhenTheScreenIsRebuiltDuringTheCrop() throws Exception {
         Activity home = logIn("anna@example.com", "sunny2024");
         tap((AdapterView<?>) home.findViewById(R.id.gvUserCard), 0);
         ActivityController<CardActivity> screen = Robolectric.buildActivity(CardActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -208,6 +208,9 @@ public class CardExtraJobsTest extends AppTestBase {
         tap((AdapterView<?>) screen.get().findViewById(R.id.gvCard), 0);
         settle();
         ((EditText) screen.get().findViewById(R.id.etCustomCardCardTitle)).setText("Gym Card");
+        screen.get().findViewById(R.id.ivCustomCardBarcodeNumberAdd).performClick();
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "host.camera";
@@ -227,6 +230,7 @@ public class CardExtraJobsTest extends AppTestBase {
         next(screen.get());
         assertNull(userCard("Gym Card").getImage1());
         assertNotNull(userCard("Gym Card").getImage2());
+        assertEquals("EAN_13", userCard("Gym Card").getBarcodeType());
     }
 
     private static Location at(double latitude, double longitude) {
