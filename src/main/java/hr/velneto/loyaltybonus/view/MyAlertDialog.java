@@ -87,7 +87,7 @@ public class MyAlertDialog extends AlertDialog.Builder{
 		// Only one listener is kept per dialog, so a second setItems call replaces the first
 		// listener.
 		mListener = pListener;
-		MyAlertDialogRadioListAdapter adapter = new MyAlertDialogRadioListAdapter(mContext, pListValues, pListKeys, pSelectedKey, myAlertDialogRadioListAdapter ); 
+		MyAlertDialogRadioListAdapter adapter = new MyAlertDialogRadioListAdapter(mContext, pListValues, pListKeys, pSelectedKey, myAlertDialogRadioListListener ); 
 		ListView tvAlertList = (ListView) mContentView.findViewById(R.id.tvAlertList);
 		tvAlertList.setVisibility(View.VISIBLE);
 		tvAlertList.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class MyAlertDialog extends AlertDialog.Builder{
 	public AlertDialog.Builder setItems(List<String> pListValues, List<Object> pListKeys, MyAlertDialogListener pListener) {
 		
 		mListener = pListener;
-		MyAlertDialogListAdapter adapter = new MyAlertDialogListAdapter(mContext, pListValues, pListKeys, myAlertDialogListAdapter ); 
+		MyAlertDialogListAdapter adapter = new MyAlertDialogListAdapter(mContext, pListValues, pListKeys, myAlertDialogListListener ); 
 		ListView tvAlertList = (ListView) mContentView.findViewById(R.id.tvAlertList);
 		tvAlertList.setVisibility(View.VISIBLE);
 		tvAlertList.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class MyAlertDialog extends AlertDialog.Builder{
 	 * Forwards selections together with the dialog built by create(). mAlertDialog stays null if
 	 * the dialog was made some other way than create().
 	 */
-	MyAlertDialogRadioListAdapter.Listener myAlertDialogRadioListAdapter = new MyAlertDialogRadioListAdapter.Listener() {
+	MyAlertDialogRadioListAdapter.Listener myAlertDialogRadioListListener = new MyAlertDialogRadioListAdapter.Listener() {
 
 		@Override
 		public void onItemSelected(Object pSelectedKey, String pSelectedValue) {
@@ -119,7 +119,7 @@ public class MyAlertDialog extends AlertDialog.Builder{
 		}
 	};
 	
-	MyAlertDialogListAdapter.Listener myAlertDialogListAdapter = new MyAlertDialogListAdapter.Listener() {
+	MyAlertDialogListAdapter.Listener myAlertDialogListListener = new MyAlertDialogListAdapter.Listener() {
 
 		@Override
 		public void onItemSelected(Object pSelectedKey, String pSelectedValue) {
