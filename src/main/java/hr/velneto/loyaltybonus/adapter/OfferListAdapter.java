@@ -99,10 +99,10 @@ public class OfferListAdapter extends BaseAdapter{
        	// category image before the async load and stays when no URL can be built.
        	holder.ivCategory.setImageResource(R.drawable.default_category_icon_image);
        	ImageLoader.getInstance().cancelDisplayTask(holder.ivCategory);
-        String image2 = Common.getImageUrl(item.getCategory().getImageSmall(), Category.class);
-        if(image2 != null)
+        String imageCategorySmallUri = Common.getImageUrl(item.getCategory().getImageSmall(), Category.class);
+        if(imageCategorySmallUri != null)
         {
-        	ImageLoader.getInstance().displayImage(image2, holder.ivCategory, Common.getDisplayImageOptions());
+        	ImageLoader.getInstance().displayImage(imageCategorySmallUri, holder.ivCategory, Common.getDisplayImageOptions());
         }
         
        	final String imageCategoryUri = Common.getImageUrl(item.getCategory().getImageUrl(), Category.class);

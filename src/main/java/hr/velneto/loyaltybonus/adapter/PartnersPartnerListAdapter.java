@@ -63,10 +63,10 @@ public class PartnersPartnerListAdapter extends BaseAdapter{
        	holder.tvTitle.setText(item.getName());
         
         // The logo is requested only when a URL can be built for it.
-        String image1 = Common.getImageUrl(item.getImageLogo(), Partner.class);
-        if(image1 != null)
+        String imageUri = Common.getImageUrl(item.getImageLogo(), Partner.class);
+        if(imageUri != null)
         {
-        	ImageLoader.getInstance().displayImage(image1, holder.ivIcon, Common.getDisplayImageOptions());
+        	ImageLoader.getInstance().displayImage(imageUri, holder.ivIcon, Common.getDisplayImageOptions());
         }
         else
         {
