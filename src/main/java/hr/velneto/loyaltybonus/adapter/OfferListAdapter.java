@@ -172,7 +172,7 @@ public class OfferListAdapter extends BaseAdapter{
 	/**
 	 * The argument is ignored; the held list is returned.
 	 */
-	public Object getItemList(List<Offer> mListItems) {
+	public Object getItemList(List<Offer> pItemList) {
 		return this.mListItems;
 	}
 	

@@ -97,7 +97,7 @@ public class PartnersPartnerListAdapter extends BaseAdapter{
 	/**
 	 * The argument is ignored; the held list is returned.
 	 */
-	public Object getItemList(List<Partner> mListItems) {
+	public Object getItemList(List<Partner> pItemList) {
 		return this.mListItems;
 	}
 	
