@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import hr.velneto.loyaltybonus.R;
-import hr.velneto.loyaltybonus.model.Office;
 import hr.velneto.loyaltybonus.model.PartnerExtProperties;
 
 import java.util.List;
@@ -74,7 +73,7 @@ public class ContactDialogListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public Object getItemList(List<Office> pItemList) {
+    public Object getItemList(List<PartnerExtProperties> pItemList) {
         return mListItems;
     }
 

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import hr.velneto.loyaltybonus.R;
-import hr.velneto.loyaltybonus.model.MessageLike;
 import hr.velneto.loyaltybonus.model.UserNotification;
 import hr.velneto.loyaltybonus.util.AsyncSetImageToImageView;
 import hr.velneto.loyaltybonus.util.Common;
@@ -155,7 +154,7 @@ public class UserNotificationListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public Object getItemList(List<MessageLike> pItemList) {
+    public Object getItemList(List<UserNotification> pItemList) {
         return mListItems;
     }
 
