@@ -277,7 +277,7 @@ public class OfferDaoHelper {
     }
 
     public static UserOffer getLastExpiredUserOffer(Offer pOffer) {
-        UserOffer usedLastOffer = null;
+        UserOffer lastExpiredOffer = null;
 
         List<UserOffer> userOffers = pOffer.getUserOffers();
 
@@ -293,17 +293,17 @@ public class OfferDaoHelper {
                     && uo.getUserOfferType() == 2
                     && !uo.getIsUsed()) {
 
-                if (usedLastOffer == null) {
-                    usedLastOffer = uo;
+                if (lastExpiredOffer == null) {
+                    lastExpiredOffer = uo;
                 }
                 // If this offer expired later than the current last one, set it as last offer
-                else if (usedLastOffer.getExpiresDate().getTime() < uo.getExpiresDate().getTime()) {
-                    usedLastOffer = uo;
+                else if (lastExpiredOffer.getExpiresDate().getTime() < uo.getExpiresDate().getTime()) {
+                    lastExpiredOffer = uo;
                 }
             }
         }
 
-        return usedLastOffer;
+        return lastExpiredOffer;
     }
 
     public static UserOffer getFirstUserOfferForUse(Offer pOffer) {
