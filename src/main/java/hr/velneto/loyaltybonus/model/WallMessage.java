@@ -107,7 +107,7 @@ public class WallMessage {
      * Argument order differs from field order: srvId comes after modified, and the three long keys
      * come last. Callers must pass arguments in exactly this order.
      */
-    public WallMessage(Long id, String fullName, String imageUrl, String message, Long type, Long likeCount, String userImage, java.util.Date deleted, java.util.Date created, java.util.Date modified, Long srvId, Long srvOfficeId, Long srvPartnerId, Long srvUserId, long office, long partner, long user) {
+    public WallMessage(Long id, String fullName, String imageUrl, String message, Long type, Long likeCount, String userImage, java.util.Date deleted, java.util.Date created, java.util.Date modified, Long srvId, Long srvOfficeId, Long srvPartnerId, Long srvUserId, long officeId, long partnerId, long userId) {
         this.id = id;
         this.fullName = fullName;
         this.imageUrl = imageUrl;
@@ -122,9 +122,9 @@ public class WallMessage {
         this.srvOfficeId = srvOfficeId;
         this.srvPartnerId = srvPartnerId;
         this.srvUserId = srvUserId;
-        this.officeId = office;
-        this.partnerId = partner;
-        this.userId = user;
+        this.officeId = officeId;
+        this.partnerId = partnerId;
+        this.userId = userId;
     }
 
     /**
@@ -253,24 +253,24 @@ public class WallMessage {
         return officeId;
     }
 
-    public void setOfficeId(long office) {
-        this.officeId = office;
+    public void setOfficeId(long officeId) {
+        this.officeId = officeId;
     }
 
     public long getPartnerId() {
         return partnerId;
     }
 
-    public void setPartnerId(long partner) {
-        this.partnerId = partner;
+    public void setPartnerId(long partnerId) {
+        this.partnerId = partnerId;
     }
 
     public long getUserId() {
         return userId;
     }
 
-    public void setUserId(long user) {
-        this.userId = user;
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     /**
