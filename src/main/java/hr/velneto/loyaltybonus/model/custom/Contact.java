@@ -26,11 +26,11 @@ public class Contact implements Serializable {
     /**
      * Partner form: toId, fromId and parentSrvUserNotificationId stay null.
      */
-    public Contact(String pName, String pEmail, String pImage, Long pPartnerId,ContactType pContactType) {
+    public Contact(String pName, String pEmail, String pImage, Long pSrvPartnerId,ContactType pContactType) {
 
         this.name = pName;
         this.email = pEmail;
-        this.srvPartnerId = pPartnerId;
+        this.srvPartnerId = pSrvPartnerId;
         this.image = pImage;
         this.contactType = pContactType;
     }
