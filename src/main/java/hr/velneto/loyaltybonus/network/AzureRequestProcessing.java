@@ -168,7 +168,7 @@ public class AzureRequestProcessing {
         try {
 
             Long srvWallMessageId = result.getWallMessageId();
-            WallMessage wallMessageDB = (WallMessage)mDaoSession.getWallMessageDao().queryBuilder()
+            WallMessage wallMessageDB = mDaoSession.getWallMessageDao().queryBuilder()
                     .where(WallMessageDao.Properties.SrvWallMessageId.eq(srvWallMessageId))
                     .unique();
 
@@ -205,7 +205,7 @@ public class AzureRequestProcessing {
         User userDB;
 
         if (pUser != null) {
-            userDB = (User) mDaoSession.getUserDao().queryBuilder()
+            userDB = mDaoSession.getUserDao().queryBuilder()
                     .where(UserDao.Properties.SrvUserId.eq(pUser.getSrvUserId())).unique();
             if (userDB == null) {
                 // delete current db data
@@ -234,7 +234,7 @@ public class AzureRequestProcessing {
 
         if (pLoyaltys != null && pLoyaltys.size() > 0) {
             for (Loyalty loyalty : pLoyaltys) {
-                loyaltyDB = (Loyalty) mDaoSession.getLoyaltyDao().queryBuilder()
+                loyaltyDB = mDaoSession.getLoyaltyDao().queryBuilder()
                         .where(LoyaltyDao.Properties.SrvLoyaltyId.eq(loyalty.getSrvLoyaltyId())).unique();
                 if (loyaltyDB == null) {
                     mDaoSession.insert(loyalty);
@@ -255,7 +255,7 @@ public class AzureRequestProcessing {
 
         if (pPartners != null && pPartners.size() > 0) {
             for (Partner partner : pPartners) {
-                partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                         .where(PartnerDao.Properties.SrvPartnerId.eq(partner.getSrvPartnerId())).unique();
                 if(partnerDB == null) {
                     mDaoSession.insert(partner);
@@ -278,7 +278,7 @@ public class AzureRequestProcessing {
         if (pPartnerExtProperties != null && pPartnerExtProperties.size() > 0) {
             for (PartnerExtProperties partnerExtProperties : pPartnerExtProperties) {
                 if (partnerExtProperties.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(partnerExtProperties.getSrvPartnerId()))
                             .unique();
                     if (partnerDB != null) {
@@ -290,7 +290,7 @@ public class AzureRequestProcessing {
                 }
                 // Matched by the property's own server id. A duplicate server id among stored rows
                 // makes unique() throw, which rolls back the whole sync.
-                partnerExtPropertiesDB = (PartnerExtProperties)mDaoSession.getPartnerExtPropertiesDao().queryBuilder()
+                partnerExtPropertiesDB = mDaoSession.getPartnerExtPropertiesDao().queryBuilder()
                         .where(PartnerExtPropertiesDao.Properties.SrvPartnerExtPropertiesId.eq(partnerExtProperties.getSrvPartnerExtPropertiesId()))
                         .unique();
                 if (partnerExtPropertiesDB == null) {
@@ -311,7 +311,7 @@ public class AzureRequestProcessing {
 
         if (pCategorys != null && pCategorys.size() > 0) {
             for (Category category : pCategorys) {
-                categoryDB = (Category)mDaoSession.getCategoryDao().queryBuilder()
+                categoryDB = mDaoSession.getCategoryDao().queryBuilder()
                         .where(CategoryDao.Properties.SrvCategoryId.eq(category.getSrvCategoryId())).unique();
                 if (categoryDB == null) {
                     mDaoSession.insert(category);
@@ -338,7 +338,7 @@ public class AzureRequestProcessing {
             for (Card card : pCards) {
                 //set owner
                 if (card.getSrvOwner() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(card.getSrvOwner())).unique();
                     if (partnerDB != null) {
                         card.setOwnerId(partnerDB.getId());
@@ -347,7 +347,7 @@ public class AzureRequestProcessing {
                 }
                 //set loyalty
                 if (card.getSrvLoyaltyId() != null) {
-                    loyaltyDB = (Loyalty)mDaoSession.getLoyaltyDao().queryBuilder()
+                    loyaltyDB = mDaoSession.getLoyaltyDao().queryBuilder()
                             .where(LoyaltyDao.Properties.SrvLoyaltyId.eq(card.getSrvLoyaltyId())).unique();
                     if (loyaltyDB != null) {
                         card.setLoyaltyId(loyaltyDB.getId());
@@ -355,7 +355,7 @@ public class AzureRequestProcessing {
                     }
                 }
 
-                cardDB = (Card) mDaoSession.getCardDao().queryBuilder()
+                cardDB = mDaoSession.getCardDao().queryBuilder()
                         .where(CardDao.Properties.SrvCardId.eq(card.getSrvCardId())).unique();
                 if (cardDB == null) {
                     mDaoSession.insert(card);
@@ -390,14 +390,14 @@ public class AzureRequestProcessing {
             for (Card card : pCardPartnersMapping) {
                 //add/update new records
                 for (Long srvPartnerId : card.getSrvPartnerIdSyncList()) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(srvPartnerId))
                             .unique();
                     if (partnerDB != null) {
                         // A link is identified by the pair of server ids (partner, card). A second
                         // row for the same pair would make unique() throw and roll back the whole
                         // sync.
-                        partnerCardsDB = (PartnerCards)mDaoSession.getPartnerCardsDao().queryBuilder()
+                        partnerCardsDB = mDaoSession.getPartnerCardsDao().queryBuilder()
                                 .where(PartnerCardsDao.Properties.SrvPartnerId.eq(srvPartnerId), PartnerCardsDao.Properties.SrvCardId.eq(card.getSrvCardId()))
                                 .unique();
                         if (partnerCardsDB == null) {
@@ -442,14 +442,14 @@ public class AzureRequestProcessing {
         if (pCardExtProperties != null && pCardExtProperties.size() > 0) {
             for (CardExtProperties cardExtProperties : pCardExtProperties) {
                 if (cardExtProperties.getSrvCardId() != null) {
-                    cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                    cardDB = mDaoSession.getCardDao().queryBuilder()
                             .where(CardDao.Properties.SrvCardId.eq(cardExtProperties.getSrvCardId())).unique();
                     if (cardDB != null) {
                         cardExtProperties.setCardId(cardDB.getId());
                         cardDB.resetCardExtProperties();
                     }
                 }
-                cardExtPropertiesDB = (CardExtProperties)mDaoSession.getCardExtPropertiesDao().queryBuilder()
+                cardExtPropertiesDB = mDaoSession.getCardExtPropertiesDao().queryBuilder()
                         .where(CardExtPropertiesDao.Properties.SrvCardExtPropertiesId.eq(cardExtProperties.getSrvCardExtPropertiesId()))
                         .unique();
                 if (cardExtPropertiesDB == null) {
@@ -474,7 +474,7 @@ public class AzureRequestProcessing {
             for (Office office : pOffices) {
                 //set partner
                 if (office.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(office.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         office.setPartnerId(partnerDB.getId());
@@ -482,7 +482,7 @@ public class AzureRequestProcessing {
                     }
                 }
 
-                officeDB = (Office)mDaoSession.getOfficeDao().queryBuilder()
+                officeDB = mDaoSession.getOfficeDao().queryBuilder()
                         .where(OfficeDao.Properties.SrvOfficeId.eq(office.getSrvOfficeId())).unique();
                 if (officeDB == null) {
                     mDaoSession.insert(office);
@@ -510,7 +510,7 @@ public class AzureRequestProcessing {
              for (Offer offer : pOffers) {
                  //set partner
                  if (offer.getSrvPartnerId() != null) {
-                     partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                     partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                              .where(PartnerDao.Properties.SrvPartnerId.eq(offer.getSrvPartnerId())).unique();
                      if (partnerDB != null) {
                          offer.setPartnerId(partnerDB.getId());
@@ -519,7 +519,7 @@ public class AzureRequestProcessing {
                  }
                  //set card
                  if (offer.getSrvCardId() != null) {
-                     cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                     cardDB = mDaoSession.getCardDao().queryBuilder()
                              .where(CardDao.Properties.SrvCardId.eq(offer.getSrvCardId())).unique();
                      if (cardDB != null) {
                          offer.setCardId(cardDB.getId());
@@ -528,7 +528,7 @@ public class AzureRequestProcessing {
                  }
                  //set category
                  if (offer.getSrvCategoryId() != null) {
-                     categoryDB = (Category)mDaoSession.getCategoryDao().queryBuilder()
+                     categoryDB = mDaoSession.getCategoryDao().queryBuilder()
                              .where(CategoryDao.Properties.SrvCategoryId.eq(offer.getSrvCategoryId())).unique();
                      if (categoryDB != null) {
                          offer.setCategoryId(categoryDB.getId());
@@ -537,7 +537,7 @@ public class AzureRequestProcessing {
                  }
                  //set office
                  if (offer.getSrvOfficeId() != null) {
-                     officeDB = (Office)mDaoSession.getOfficeDao().queryBuilder()
+                     officeDB = mDaoSession.getOfficeDao().queryBuilder()
                              .where(OfficeDao.Properties.SrvOfficeId.eq(offer.getSrvOfficeId())).unique();
                      if (officeDB != null) {
                          offer.setOfficeId(officeDB.getId());
@@ -552,7 +552,7 @@ public class AzureRequestProcessing {
                  }
 
                  //add/update
-                 offerDB = (Offer)mDaoSession.getOfferDao().queryBuilder()
+                 offerDB = mDaoSession.getOfferDao().queryBuilder()
                          .where(OfferDao.Properties.SrvOfferId.eq(offer.getSrvOfferId())).unique();
                  if (offerDB == null) {
                      mDaoSession.insert(offer);
@@ -567,7 +567,7 @@ public class AzureRequestProcessing {
              // without a parent link.
              for (Offer offer : offerParentChildMapping) {
                  //get/set parent offer
-                 offerDB = (Offer)mDaoSession.getOfferDao().queryBuilder()
+                 offerDB = mDaoSession.getOfferDao().queryBuilder()
                          .where(OfferDao.Properties.SrvOfferId.eq(offer.getSrvParentOfferId())).unique();
                  if (offerDB != null) {
                      offer.setParentOfferId(offerDB.getId());
@@ -591,7 +591,7 @@ public class AzureRequestProcessing {
         if (pCardOfferPoints != null && pCardOfferPoints.size() > 0) {
             for (CardOfferPoints cardOfferPoints : pCardOfferPoints) {
                 if (cardOfferPoints.getSrvCardId() != null) {
-                    cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                    cardDB = mDaoSession.getCardDao().queryBuilder()
                             .where(CardDao.Properties.SrvCardId.eq(cardOfferPoints.getSrvCardId())).unique();
                     if (cardDB != null) {
                         cardOfferPoints.setCardId(cardDB.getId());
@@ -599,14 +599,14 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (cardOfferPoints.getSrvOfferId() != null) {
-                    offerDB = (Offer)mDaoSession.getOfferDao().queryBuilder()
+                    offerDB = mDaoSession.getOfferDao().queryBuilder()
                             .where(OfferDao.Properties.SrvOfferId.eq(cardOfferPoints.getSrvOfferId())).unique();
                     if (offerDB != null) {
                         cardOfferPoints.setOfferId(offerDB.getId());
                         offerDB.resetCardOfferPoints();
                     }
                 }
-                cardOfferPointsDB = (CardOfferPoints)mDaoSession.getCardOfferPointsDao().queryBuilder()
+                cardOfferPointsDB = mDaoSession.getCardOfferPointsDao().queryBuilder()
                         .where(CardOfferPointsDao.Properties.SrvCardOfferPointsId.eq(cardOfferPoints.getSrvCardOfferPointsId()))
                         .unique();
                 if (cardOfferPointsDB == null) {
@@ -631,14 +631,14 @@ public class AzureRequestProcessing {
         if (pCommercials != null && pCommercials.size() > 0) {
             for (Commercial commercial : pCommercials) {
                 if (commercial.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(commercial.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         commercial.setPartnerId(partnerDB.getId());
                         partnerDB.resetCommercials();
                     }
                 }
-                commercialDB = (Commercial)mDaoSession.getCommercialDao().queryBuilder()
+                commercialDB = mDaoSession.getCommercialDao().queryBuilder()
                         .where(CommercialDao.Properties.SrvCommercialId.eq(commercial.getSrvCommercialId())).unique();
                 if (commercialDB == null) {
                     mDaoSession.insert(commercial);
@@ -662,7 +662,7 @@ public class AzureRequestProcessing {
         if (pWallMessages != null && pWallMessages.size() > 0) {
             for (WallMessage wallMessage : pWallMessages) {
                 if (wallMessage.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(wallMessage.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         wallMessage.setPartnerId(partnerDB.getId());
@@ -670,14 +670,14 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (wallMessage.getSrvOfficeId() != null) {
-                    officeDB = (Office)mDaoSession.getOfficeDao().queryBuilder()
+                    officeDB = mDaoSession.getOfficeDao().queryBuilder()
                             .where(OfficeDao.Properties.SrvOfficeId.eq(wallMessage.getSrvOfficeId())).unique();
                     if (officeDB != null) {
                         wallMessage.setOfficeId(officeDB.getId());
                         officeDB.resetWallMessages();
                     }
                 }
-                wallMessageDB = (WallMessage)mDaoSession.getWallMessageDao().queryBuilder()
+                wallMessageDB = mDaoSession.getWallMessageDao().queryBuilder()
                         .where(WallMessageDao.Properties.SrvWallMessageId.eq(wallMessage.getSrvWallMessageId())).unique();
                 if (wallMessageDB == null) {
                     mDaoSession.insert(wallMessage);
@@ -706,14 +706,14 @@ public class AzureRequestProcessing {
         if (pUserPartners != null && pUserPartners.size() > 0) {
             for (UserPartner userPartner : pUserPartners) {
                 if (userPartner.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(userPartner.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         userPartner.setPartnerId(partnerDB.getId());
                         partnerDB.resetWallMessages();
                     }
                 }
-                userPartnerDB = (UserPartner)mDaoSession.getUserPartnerDao().queryBuilder()
+                userPartnerDB = mDaoSession.getUserPartnerDao().queryBuilder()
                         .where(UserPartnerDao.Properties.SrvUserPartnerId.eq(userPartner.getSrvUserPartnerId())).unique();
                 if (userPartnerDB == null) {
                     mDaoSession.insert(userPartner);
@@ -739,7 +739,7 @@ public class AzureRequestProcessing {
         if (pUserTransactions != null && pUserTransactions.size() > 0) {
             for (UserTransaction userTransaction : pUserTransactions) {
                 if (userTransaction.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(userTransaction.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         userTransaction.setPartnerId(partnerDB.getId());
@@ -747,7 +747,7 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (userTransaction.getSrvOfficeId() != null) {
-                    officeDB = (Office)mDaoSession.getOfficeDao().queryBuilder()
+                    officeDB = mDaoSession.getOfficeDao().queryBuilder()
                             .where(OfficeDao.Properties.SrvOfficeId.eq(userTransaction.getSrvOfficeId())).unique();
                     if (officeDB != null) {
                         userTransaction.setOfficeId(officeDB.getId());
@@ -755,14 +755,14 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (userTransaction.getSrvCardId() != null) {
-                    cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                    cardDB = mDaoSession.getCardDao().queryBuilder()
                             .where(CardDao.Properties.SrvCardId.eq(userTransaction.getSrvCardId())).unique();
                     if (cardDB != null) {
                         userTransaction.setCardId(cardDB.getId());
                         cardDB.resetCardOfferPoints();
                     }
                 }
-                userTransactionDB = (UserTransaction)mDaoSession.getUserTransactionDao().queryBuilder()
+                userTransactionDB = mDaoSession.getUserTransactionDao().queryBuilder()
                         .where(UserTransactionDao.Properties.SrvUserTransactionId.eq(userTransaction.getSrvUserTransactionId())).unique();
                 if (userTransactionDB == null) {
                     mDaoSession.insert(userTransaction);
@@ -786,14 +786,14 @@ public class AzureRequestProcessing {
         if (pUserCards != null && pUserCards.size() > 0) {
             for (UserCard userCard : pUserCards) {
                 if (userCard.getSrvCardId() != null) {
-                    cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                    cardDB = mDaoSession.getCardDao().queryBuilder()
                             .where(CardDao.Properties.SrvCardId.eq(userCard.getSrvCardId())).unique();
                     if (cardDB != null) {
                         userCard.setCardId(cardDB.getId());
                         cardDB.resetCardOfferPoints();
                     }
                 }
-                userCardDB = (UserCard)mDaoSession.getUserCardDao().queryBuilder()
+                userCardDB = mDaoSession.getUserCardDao().queryBuilder()
                         .where(UserCardDao.Properties.SrvUserCardId.eq(userCard.getSrvUserCardId())).unique();
                 if (userCardDB == null) {
                     mDaoSession.insert(userCard);
@@ -818,14 +818,14 @@ public class AzureRequestProcessing {
         if (pUserOffers != null && pUserOffers.size() > 0) {
             for (UserOffer userOffer : pUserOffers) {
                 if (userOffer.getSrvOfferId() != null) {
-                    offerDB = (Offer)mDaoSession.getOfferDao().queryBuilder()
+                    offerDB = mDaoSession.getOfferDao().queryBuilder()
                             .where(OfferDao.Properties.SrvOfferId.eq(userOffer.getSrvOfferId())).unique();
                     if (offerDB != null) {
                         userOffer.setOfferId(offerDB.getId());
                         offerDB.resetCardOfferPoints();
                     }
                 }
-                userOfferDB = (UserOffer)mDaoSession.getUserOfferDao().queryBuilder()
+                userOfferDB = mDaoSession.getUserOfferDao().queryBuilder()
                         .where(UserOfferDao.Properties.SrvUserOfferId.eq(userOffer.getSrvUserOfferId())).unique();
                 if (userOfferDB == null) {
                     mDaoSession.insert(userOffer);
@@ -851,7 +851,7 @@ public class AzureRequestProcessing {
         if (pActionPoints != null && pActionPoints.size() > 0) {
             for (ActionPoints actionPoints : pActionPoints) {
                 if (actionPoints.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(actionPoints.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         actionPoints.setPartnerId(partnerDB.getId());
@@ -859,7 +859,7 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (actionPoints.getSrvOfficeId() != null) {
-                    officeDB = (Office)mDaoSession.getOfficeDao().queryBuilder()
+                    officeDB = mDaoSession.getOfficeDao().queryBuilder()
                             .where(OfficeDao.Properties.SrvOfficeId.eq(actionPoints.getSrvOfficeId())).unique();
                     if (officeDB != null) {
                         actionPoints.setOfficeId(officeDB.getId());
@@ -867,14 +867,14 @@ public class AzureRequestProcessing {
                     }
                 }
                 if (actionPoints.getSrvCardId() != null) {
-                    cardDB = (Card)mDaoSession.getCardDao().queryBuilder()
+                    cardDB = mDaoSession.getCardDao().queryBuilder()
                             .where(CardDao.Properties.SrvCardId.eq(actionPoints.getSrvCardId())).unique();
                     if (cardDB != null) {
                         actionPoints.setCardId(cardDB.getId());
                         cardDB.resetCardOfferPoints();
                     }
                 }
-                actionPointsDB = (ActionPoints)mDaoSession.getActionPointsDao().queryBuilder()
+                actionPointsDB = mDaoSession.getActionPointsDao().queryBuilder()
                         .where(ActionPointsDao.Properties.SrvActionPointsId.eq(actionPoints.getSrvActionPointsId())).unique();
                 if (actionPointsDB == null) {
                     mDaoSession.insert(actionPoints);
@@ -895,7 +895,7 @@ public class AzureRequestProcessing {
 
         if (pCitys != null && pCitys.size() > 0) {
             for (City city : pCitys) {
-                cityDB = (City)mDaoSession.getCityDao().queryBuilder()
+                cityDB = mDaoSession.getCityDao().queryBuilder()
                         .where(CityDao.Properties.SrvCityId.eq(city.getSrvCityId())).unique();
                 if (cityDB == null) {
                     mDaoSession.insert(city);
@@ -915,7 +915,7 @@ public class AzureRequestProcessing {
 
         if (pZipCodes != null && pZipCodes.size() > 0) {
             for (ZipCode zipCode : pZipCodes) {
-                zipCodeDB = (ZipCode)mDaoSession.getZipCodeDao().queryBuilder()
+                zipCodeDB = mDaoSession.getZipCodeDao().queryBuilder()
                         .where(ZipCodeDao.Properties.SrvZipCodeId.eq(zipCode.getSrvZipCodeId())).unique();
                 if (zipCodeDB == null) {
                     mDaoSession.insert(zipCode);
@@ -937,14 +937,14 @@ public class AzureRequestProcessing {
         if (pPartnerStaffs != null && pPartnerStaffs.size() > 0) {
             for (PartnerStaff partnerStaff : pPartnerStaffs) {
                 if (partnerStaff.getSrvPartnerId() != null) {
-                    partnerDB = (Partner)mDaoSession.getPartnerDao().queryBuilder()
+                    partnerDB = mDaoSession.getPartnerDao().queryBuilder()
                             .where(PartnerDao.Properties.SrvPartnerId.eq(partnerStaff.getSrvPartnerId())).unique();
                     if (partnerDB != null) {
                         partnerStaff.setPartnerId(partnerDB.getId());
                         partnerDB.resetWallMessages();
                     }
                 }
-                partnerStaffDB = (PartnerStaff)mDaoSession.getPartnerStaffDao().queryBuilder()
+                partnerStaffDB = mDaoSession.getPartnerStaffDao().queryBuilder()
                         .where(PartnerStaffDao.Properties.SrvPartnerStaffId.eq(partnerStaff.getSrvPartnerStaffId())).unique();
                 if (partnerStaffDB == null) {
                     mDaoSession.insert(partnerStaff);
@@ -965,7 +965,7 @@ public class AzureRequestProcessing {
 
         if (pUserNotifications != null && pUserNotifications.size() > 0) {
             for (UserNotification userNotification : pUserNotifications) {
-                userNotificationDB = (UserNotification)mDaoSession.getUserNotificationDao().queryBuilder()
+                userNotificationDB = mDaoSession.getUserNotificationDao().queryBuilder()
                         .where(UserNotificationDao.Properties.SrvUserNotificationId.eq(userNotification.getSrvUserNotificationId())).unique();
                 if (userNotificationDB == null) {
                     mDaoSession.insert(userNotification);
@@ -993,7 +993,7 @@ public class AzureRequestProcessing {
                     messageLike.setWallMessageId(pWallMessageId);
                 }
                 else if (messageLike.getSrvWallMessageId() != null) {
-                    wallMessageDB = (WallMessage)mDaoSession.getWallMessageDao().queryBuilder()
+                    wallMessageDB = mDaoSession.getWallMessageDao().queryBuilder()
                             .where(WallMessageDao.Properties.SrvWallMessageId.eq(messageLike.getSrvWallMessageId())).unique();
                     if (wallMessageDB != null) {
                         messageLike.setWallMessageId(wallMessageDB.getId());
@@ -1002,7 +1002,7 @@ public class AzureRequestProcessing {
                 }
                 // The like itself is matched by its own server id, whichever way its message was
                 // found.
-                messageLikeDB = (MessageLike)mDaoSession.getMessageLikeDao().queryBuilder()
+                messageLikeDB = mDaoSession.getMessageLikeDao().queryBuilder()
                         .where(MessageLikeDao.Properties.SrvMessageLikeId.eq(messageLike.getSrvMessageLikeId())).unique();
                 if (messageLikeDB == null) {
                     mDaoSession.insert(messageLike);
