@@ -13,7 +13,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import hr.velneto.loyaltybonus.R;
 import hr.velneto.loyaltybonus.activity.LogInActivity;
-import hr.velneto.loyaltybonus.util.Preferences;
 
 /**
  * Turns incoming GCM messages into a system notification. It runs on the IntentService worker
@@ -42,18 +41,16 @@ public class GcmIntentService extends IntentService {
         if (!extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) { // has effect of unparcelling Bundle
             // A missing id defaults to "0". A value that is present but not numeric makes
             // parseLong throw.
-            Long userId = Long.parseLong(extras.getString("userId", "0"));
+            Long.parseLong(extras.getString("userId", "0"));
             // A notifyId of 0, which is also the default when it is absent, yields a notification
             // that opens nothing when tapped.
             Long notifyId = Long.parseLong(extras.getString("notifyId", "0"));
-            String messageFrom = extras.getString("from");
             String messageTitle = extras.getString("title");
             String messageText = extras.getString("message");
             // Sound is played unless the sender explicitly sends false.
             Boolean messageSound = !"false".equals(extras.getString("sound"));
 
             // Post notification of received message.
-            Long currentSrvUserId = Preferences.getSrvUserId();
             sendNotification(messageTitle, messageText, messageSound, notifyId);
         }
 
