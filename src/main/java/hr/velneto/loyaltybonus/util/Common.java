@@ -17,7 +17,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -266,7 +265,6 @@ public class Common {
             , boolean roundTL, boolean roundTR, boolean roundBL, boolean roundBR) {
         Bitmap output = Bitmap.createBitmap(pWidth, pHeight, Bitmap.Config.ARGB_8888);
         // The radius and the size are both in raw pixels.
-        float densityMultiplier = LoyaltyBonus.getInstance().getResources().getDisplayMetrics().density;
 
         Canvas canvas = new Canvas(output);
 
@@ -304,7 +302,7 @@ public class Common {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         // The source is drawn unscaled at the origin. A source larger than pWidth by pHeight is
-        // cropped, and a smaller one leaves transparent area. densityMultiplier is never applied.
+        // cropped, and a smaller one leaves transparent area.
         canvas.drawBitmap(pSrc, 0, 0, paint);
 
         return output;
