@@ -90,13 +90,13 @@ public class Preferences {
 	}
     
     public static String getLastLoginEmail() {
-    	String lang = null;
+    	String email = null;
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(LoyaltyBonus.getInstance());
 		// Defaults to "" rather than null when no login has been stored.
-		lang = prefs.getString("preference_last_login_email", "");
+		email = prefs.getString("preference_last_login_email", "");
 			
     
-    	return lang;
+    	return email;
     }
     
     public static void storeLastLoginEmail(String pLastLoginEmail) {
@@ -160,9 +160,9 @@ public class Preferences {
     	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getString("preference_gcm_registarion_id", "");
     }
     
-    public static void storeAppVersionCode(Integer registrationId) {
+    public static void storeAppVersionCode(Integer versionCode) {
     	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
-		editor.putInt("preference_app_version", registrationId);
+		editor.putInt("preference_app_version", versionCode);
 		editor.commit();
     }
     
@@ -182,9 +182,9 @@ public class Preferences {
     	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getBoolean("preference_navigation_drawer_learned", false);
     }
     
-    public static void storeAutomaticallyLogIn(Boolean userLernedDrawer) {
+    public static void storeAutomaticallyLogIn(Boolean automaticallyLogIn) {
     	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoyaltyBonus.getInstance()).edit();
-		editor.putBoolean("preference_automatically_log_in", userLernedDrawer);
+		editor.putBoolean("preference_automatically_log_in", automaticallyLogIn);
 		editor.commit();
     }
     
