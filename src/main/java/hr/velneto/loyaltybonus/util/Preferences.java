@@ -1,5 +1,6 @@
 package hr.velneto.loyaltybonus.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -116,25 +117,25 @@ public class Preferences {
     
     public static Long getUserId() {
     	// Returns 0 when no user id has been stored, and callers can treat 0 as no user.
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getLong("preference_user_id", 0);
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getLong("preference_user_id", 0);
     }
     
     public static void storeUserId(Long pUserId) {
-    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", 0);
+    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE);
 		prefs.edit().putLong("preference_user_id", pUserId).commit();
 	}
     
     public static Long getSrvUserId() {
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getLong("preference_srv_user_id", 0);
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getLong("preference_srv_user_id", 0);
     }
     
     public static void storeSrvUserId(Long pSrvUserId) {
-    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", 0);
+    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE);
 		prefs.edit().putLong("preference_srv_user_id", pSrvUserId).commit();
 	}
     
     public static String getLoginType() {
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getString("preference_login_type", null);
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getString("preference_login_type", null);
     }
     
     /**
@@ -142,7 +143,7 @@ public class Preferences {
      * than one key at a time.
      */
     public static void storeUser(Long pUserId, Long pUserSrvId, String pLoginType) {
-    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
+    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
     	editor.putLong("preference_user_id", pUserId);
     	editor.putLong("preference_srv_user_id", pUserSrvId);
     	editor.putString("preference_login_type", pLoginType);
@@ -150,18 +151,18 @@ public class Preferences {
 	}
     
     public static void storeGCMRegistrationId(String registrationId) {
-    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
+    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 		editor.putString("preference_gcm_registarion_id", registrationId);
 		editor.commit();
     }
     
     public static String getGCMRegistrationId() {
     	// Returns "" when no registration id has been stored.
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getString("preference_gcm_registarion_id", "");
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getString("preference_gcm_registarion_id", "");
     }
     
     public static void storeAppVersionCode(Integer versionCode) {
-    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
+    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 		editor.putInt("preference_app_version", versionCode);
 		editor.commit();
     }
@@ -169,17 +170,17 @@ public class Preferences {
     public static Integer getAppVersionCode() {
     	// Returns 0 when no version has been stored, so any real version code compares as
     	// different.
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getInt("preference_app_version", 0);
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("preference_app_version", 0);
     }
     
     public static void storeUserLearnedDrawer(Boolean userLernedDrawer) {
-    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", 0).edit();
+    	SharedPreferences.Editor editor = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("preference_navigation_drawer_learned", userLernedDrawer);
 		editor.commit();
     }
     
     public static Boolean getUserLearnedDrawer() {
-    	return LoyaltyBonus.getInstance().getSharedPreferences("user", 0).getBoolean("preference_navigation_drawer_learned", false);
+    	return LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("preference_navigation_drawer_learned", false);
     }
     
     public static void storeAutomaticallyLogIn(Boolean automaticallyLogIn) {
@@ -198,7 +199,7 @@ public class Preferences {
      * last login email and automatic login, survive.
      */
     public static void clearUserPreferences() {
-    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", 0);
+    	SharedPreferences prefs = LoyaltyBonus.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			prefs.edit().clear().commit();
 			clearFacebookSession();
