@@ -8,8 +8,6 @@ import hr.velneto.loyaltybonus.network.AzureRequestProcessing;
 
 import java.util.List;
 
-import retrofit.RetrofitError;
-
 /**
  * Turns a DefaultResponseBody into one success or failure callback on the AzureRequestListener,
  * tagged with the request type.
@@ -29,10 +27,6 @@ public class DefaultResponseListener implements RequestListener<DefaultResponseB
 
         // Every transport failure reports the same code with empty text, whatever the cause.
         mRequestListener.onFailureListener(mRequestType, "SPICE_RESPONSE_EXCEPTION","");
-
-        if (spiceException.getCause() instanceof RetrofitError){
-        }
-
     }
 
     @Override
