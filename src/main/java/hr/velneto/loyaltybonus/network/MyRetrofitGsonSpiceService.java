@@ -85,8 +85,8 @@ public class MyRetrofitGsonSpiceService extends RetrofitGsonSpiceService {
                 try {
                     // fall back to the timestamp without milliseconds, or to the date-only format
                     d = (json.getAsString().indexOf('T') > 0 ? dateTimeSeconds : date).parse(json.getAsString());
-                } catch (ParseException e4) {
-                    e4.printStackTrace();
+                } catch (ParseException e1) {
+                    e1.printStackTrace();
                     // If neither format matches, the field deserializes to null instead of failing
                     // the whole response.
                     d = null;
