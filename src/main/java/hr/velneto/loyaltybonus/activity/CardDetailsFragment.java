@@ -152,7 +152,7 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
 
             // add list header view
             ViewGroup wallMessageHeaderView =  (ViewGroup) inflater.inflate(R.layout.list_item_card_details_header, mWallMessageListView, false);
-            // The footer holds tvLoadMoreFooter, which is looked up from rootView at 161 after it
+            // The footer holds tvLoadMoreFooter, which is looked up from rootView below after it
             // has been added to the list.
             ViewGroup wallMessageFooterView =  (ViewGroup) inflater.inflate(R.layout.list_item_wall_load_more_footer, mWallMessageListView, false);
 
