@@ -139,9 +139,9 @@ public class AboutApplicationFragment extends BaseFragment {
         super.onResume();
 
         // The type check guards the cast, since only a BaseActivity host has a drawer to
-        // highlight; the value 8 must match this screen's slot in the drawer.
+        // highlight; LIST_ITEM_ABOUT is this screen's slot in the drawer.
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setDrawerSelectedItem(8);
+            ((BaseActivity) getActivity()).setDrawerSelectedItem(NavigationDrawerFragment.LIST_ITEM_ABOUT);
         }
     }
 }

@@ -175,13 +175,13 @@ public class CardActivity extends BaseActivity implements
     @Override
     public void onCardMyCouponsSelected(Long pUserCardId, Long pCardGroupId) {
         // The three coupon callbacks open OfferActivity on CouponTabListFragment, named by its
-        // simple class name. They differ only in MY_COUPONS_FILTER: this method sets it to 1,
-        // gifts set it to 2, and the plain coupon list leaves it out.
+        // simple class name. They differ only in MY_COUPONS_FILTER: this method sets it to
+        // MY_COUPONS_SHOW_COUPONS, gifts to MY_COUPONS_SHOW_GIFTS, and the plain list leaves it out.
         Intent intent = new Intent(this, OfferActivity.class);
         intent.putExtra("USER_CARD_ID", pUserCardId);
         intent.putExtra("CARD_GROUP_ID", pCardGroupId);
         intent.putExtra("INIT_FRAGMENT_CLASS", CouponTabListFragment.class.getSimpleName());
-        intent.putExtra("MY_COUPONS_FILTER", 1);//MyCoupons
+        intent.putExtra("MY_COUPONS_FILTER", CouponTabListFragment.MY_COUPONS_SHOW_COUPONS);
         startActivity(intent);
         // Called after startActivity so that the slide applies to the transition just started.
         this.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
@@ -193,7 +193,7 @@ public class CardActivity extends BaseActivity implements
         intent.putExtra("USER_CARD_ID", pUserCardId);
         intent.putExtra("CARD_GROUP_ID", pCardGroupId);
         intent.putExtra("INIT_FRAGMENT_CLASS", CouponTabListFragment.class.getSimpleName());
-        intent.putExtra("MY_COUPONS_FILTER", 2);//MyGifts
+        intent.putExtra("MY_COUPONS_FILTER", CouponTabListFragment.MY_COUPONS_SHOW_GIFTS);
         startActivity(intent);
         this.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
     }
