@@ -409,16 +409,16 @@ public abstract class BaseActivity extends ActionBarActivity implements Fragment
     class BaseAzureRequestListener implements AzureRequestListener {
 
         @Override
-        public void onSuccessListener(String TAG, String type, Object resource) {
+        public void onSuccessListener(String requestType, String message, Object response) {
 
         }
 
         @Override
-        public void onFailureListener(String TAG, String type, String message) {
+        public void onFailureListener(String requestType, String errorType, String message) {
 
             MyProgressDialog progressDialog = getProgressDialog();
             //PROGRESS DIALOG CONTROLL
-            switch (type) {
+            switch (errorType) {
                 // A wrong-version code is passed to Common.manageVersion instead of a warning; any
                 // other type shows a warning only for a non-empty message.
                 case "AZURE_CODE_WRONG_VERSION":

@@ -52,12 +52,12 @@ public class BaseFragment extends Fragment {
     class BaseAzureRequestListener implements AzureRequestListener {
 
         @Override
-        public void onSuccessListener(String TAG, String type, Object resource) {
+        public void onSuccessListener(String requestType, String message, Object response) {
 
         }
 
         @Override
-        public void onFailureListener(String TAG, String type, String message) {
+        public void onFailureListener(String requestType, String errorType, String message) {
             // Failures can arrive after the fragment detached or the activity began finishing; the
             // dialog and version check need a live activity.
             if (getActivity() == null || getActivity().isFinishing())
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
             // Assumes the host is a BaseActivity; any other host makes this cast throw.
             MyProgressDialog progressDialog = ((BaseActivity) getActivity()).getProgressDialog();
             //PROGRESS DIALOG CONTROLL
-            switch (type) {
+            switch (errorType) {
                 case "AZURE_CODE_WRONG_VERSION":
                     Common.manageVersion(getActivity(), message);
                     break;

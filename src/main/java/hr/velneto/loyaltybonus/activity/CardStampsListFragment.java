@@ -103,9 +103,9 @@ public class CardStampsListFragment extends BaseFragment{
         }
 
         @Override
-        public void onFailureListener(String requestType, String resultMessage, String errorMessage){
+        public void onFailureListener(String requestType, String errorType, String message){
             if (getActivity() != null && !getActivity().isFinishing()) {
-                super.onFailureListener(requestType, resultMessage, errorMessage);
+                super.onFailureListener(requestType, errorType, message);
                 mSwipeLayout.setRefreshing(false);
             }
         }
