@@ -306,8 +306,8 @@ public class CardTabListFragment extends BaseFragment {
 
                 break;
             case TAB_FILTER_USER_CARDS:
-                List<UserCard> userOfferListItems = getUserCards(pFilter);
-                mUserCardAdapter = new UserCardGridAdapter(getActivity(), userOfferListItems, LIST_INITIAL_ITEM_COUNT);
+                List<UserCard> userCardListItems = getUserCards(pFilter);
+                mUserCardAdapter = new UserCardGridAdapter(getActivity(), userCardListItems, LIST_INITIAL_ITEM_COUNT);
                 mGridView.setAdapter(mUserCardAdapter);
 
                 break;
@@ -329,8 +329,8 @@ public class CardTabListFragment extends BaseFragment {
                     break;
                 case TAB_FILTER_USER_CARDS:
                     if (mUserCardAdapter != null) {
-                        List<UserCard> userOfferListItems = getUserCards(pFilter);
-                        mUserCardAdapter.setItemList(userOfferListItems, LIST_INITIAL_ITEM_COUNT);
+                        List<UserCard> userCardListItems = getUserCards(pFilter);
+                        mUserCardAdapter.setItemList(userCardListItems, LIST_INITIAL_ITEM_COUNT);
                     }
                     break;
             }
@@ -428,8 +428,7 @@ public class CardTabListFragment extends BaseFragment {
                     .orderAsc(CardDao.Properties.Order)
                     .listLazy();
 
-        List<Card> cardList;
-        cardList = new ArrayList<>();
+        List<Card> cardList = new ArrayList<>();
         for (Card card : cardListDB) {
 
             // For a card in a group (CardGroupId neither null nor 0), the first card of that group
@@ -557,18 +556,18 @@ public class CardTabListFragment extends BaseFragment {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int mFirstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             // Pull-to-refresh is enabled only when the first item is at the top, so scrolling up
             // inside the grid does not start a sync.
-            if (mFirstVisibleItem == 0)
+            if (firstVisibleItem == 0)
                 mSwipeLayout.setEnabled(true);
             else
                 mSwipeLayout.setEnabled(false);
 
             // Once the last visible item is the last loaded one, the adapter is asked for 10 more
             // items, after the first 15.
-            int lastInScreen = mFirstVisibleItem + visibleItemCount;
+            int lastInScreen = firstVisibleItem + visibleItemCount;
             if (lastInScreen == totalItemCount && mGridView != null) {
                 switch (mSelectedTabFilter) {
                     case TAB_FILTER_CARDS:
