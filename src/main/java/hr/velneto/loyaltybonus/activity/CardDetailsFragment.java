@@ -732,7 +732,7 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
     }
 
 
-    public static double getDistanceInMeters(double latitude1, double longitude1,
+    public static double getDistanceInKilometers(double latitude1, double longitude1,
                                              double latitude2, double longitude2) {
         // The radius is in kilometres, so the result is in the same unit as earthRadius.
         double earthRadius = 6371.0; // in km, change to 3959 for miles
