@@ -167,7 +167,7 @@ public class CardStampsListFragment extends BaseFragment{
             // NullPointerException.
             mUserCard = userCardDao.queryBuilder().where(UserCardDao.Properties.Id.eq(userCardId)).unique();
 
-            ((BaseActivity)getActivity()).setActionBarTitle(mUserCard.getCard().getTitle(), Integer.valueOf(R.color.app_text_green), 18);
+            ((BaseActivity)getActivity()).setActionBarTitle(mUserCard.getCard().getTitle(), R.color.app_text_green, 18);
 
             mCardPointsGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gvCardStamps);
 
