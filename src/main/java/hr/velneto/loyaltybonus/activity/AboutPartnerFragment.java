@@ -225,8 +225,8 @@ public class AboutPartnerFragment extends BaseFragment {
 			mPartnersList.setOnItemClickListener(partnerListOnClickListener);
 
 			List<Partner> partnerList = getPartnersPartnerList(null);
-			PartnersPartnerListAdapter mAdapter = new PartnersPartnerListAdapter(getActivity(), partnerList);
-			mPartnersList.setAdapter(mAdapter);
+			PartnersPartnerListAdapter partnersAdapter = new PartnersPartnerListAdapter(getActivity(), partnerList);
+			mPartnersList.setAdapter(partnersAdapter);
 			// The partners list sits inside other scrolling content, so its height is fixed to fit
 			// every row. This must run again after each adapter change, as setData does.
 			Common.setListViewHeightBasedOnChildren(mPartnersList);
@@ -322,8 +322,8 @@ public class AboutPartnerFragment extends BaseFragment {
 			if (partnerList.size() > 0) {
 				llPartners.setVisibility(View.VISIBLE);
 
-				PartnersPartnerListAdapter mAdapter = new PartnersPartnerListAdapter(getActivity(), partnerList);
-				mPartnersList.setAdapter(mAdapter);
+				PartnersPartnerListAdapter partnersAdapter = new PartnersPartnerListAdapter(getActivity(), partnerList);
+				mPartnersList.setAdapter(partnersAdapter);
 				Common.setListViewHeightBasedOnChildren(mPartnersList);
 			} else {
 				llPartners.setVisibility(View.GONE);
