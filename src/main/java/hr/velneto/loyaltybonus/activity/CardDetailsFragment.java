@@ -152,7 +152,7 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
 
             // add list header view
             ViewGroup wallMessageHeaderView =  (ViewGroup) inflater.inflate(R.layout.list_item_card_details_header, mWallMessageListView, false);
-            // The footer holds tvLoadMoreFooter, which is looked up from rootView at 161 after it
+            // The footer holds tvLoadMoreFooter, which is looked up from rootView below after it
             // has been added to the list.
             ViewGroup wallMessageFooterView =  (ViewGroup) inflater.inflate(R.layout.list_item_wall_load_more_footer, mWallMessageListView, false);
 
@@ -732,7 +732,7 @@ public class CardDetailsFragment extends BaseFragment implements WallMessageList
     }
 
 
-    public static double getDistanceInMeters(double latitude1, double longitude1,
+    public static double getDistanceInKilometers(double latitude1, double longitude1,
                                              double latitude2, double longitude2) {
         // The radius is in kilometres, so the result is in the same unit as earthRadius.
         double earthRadius = 6371.0; // in km, change to 3959 for miles

@@ -103,9 +103,9 @@ public class CardStampsListFragment extends BaseFragment{
         }
 
         @Override
-        public void onFailureListener(String requestType, String resultMessage, String errorMessage){
+        public void onFailureListener(String requestType, String errorType, String message){
             if (getActivity() != null && !getActivity().isFinishing()) {
-                super.onFailureListener(requestType, resultMessage, errorMessage);
+                super.onFailureListener(requestType, errorType, message);
                 mSwipeLayout.setRefreshing(false);
             }
         }
@@ -167,7 +167,7 @@ public class CardStampsListFragment extends BaseFragment{
             // NullPointerException.
             mUserCard = userCardDao.queryBuilder().where(UserCardDao.Properties.Id.eq(userCardId)).unique();
 
-            ((BaseActivity)getActivity()).setActionBarTitle(mUserCard.getCard().getTitle(), Integer.valueOf(R.color.app_text_green), 18);
+            ((BaseActivity)getActivity()).setActionBarTitle(mUserCard.getCard().getTitle(), R.color.app_text_green, 18);
 
             mCardPointsGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gvCardStamps);
 
