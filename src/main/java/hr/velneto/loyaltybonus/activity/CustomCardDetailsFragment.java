@@ -313,7 +313,7 @@ public class CustomCardDetailsFragment  extends BaseFragment implements ViewPage
      */
     private void ShowExpandImage(Boolean pShow) {
         if (getView() != null) {
-            final View rootLayout = (View)getView().findViewById(R.id.container);
+            final View rootLayout = getView().findViewById(R.id.container);
             final LinearLayout llCustomCardExpandedImage = (LinearLayout)getView().findViewById(R.id.llCustomCardExpandedImage);
             final ScrollView svCustomCard = (ScrollView)getView().findViewById(R.id.svCustomCard);
 

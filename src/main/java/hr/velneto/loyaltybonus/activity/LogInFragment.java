@@ -65,7 +65,7 @@ public class LogInFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_log_in, container, false);
 
-        ((BaseActivity) getActivity()).setActionBarTitle(Integer.valueOf(R.string.app_name), null, Integer.valueOf(22));
+        ((BaseActivity) getActivity()).setActionBarTitle(R.string.app_name, null, 22);
 
         Button btnLoginWithLoyalty = (Button) rootView.findViewById(R.id.btnLoginWithLoyalty);
         btnLoginWithLoyalty.setOnClickListener(loginWithLoyaltyListener);

@@ -264,13 +264,13 @@ public class NewCardListFragment extends BaseFragment {
         List<Card> cardList;
         if (TextUtils.isEmpty(pFilter)) {
             cardList = cardDao.queryBuilder()
-                    .where(CardDao.Properties.CardType.in(Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)), CardDao.Properties.CanUserAdd.eq(true))
+                    .where(CardDao.Properties.CardType.in(1, 2, 3), CardDao.Properties.CanUserAdd.eq(true))
                     .whereOr(CardDao.Properties.ValidFrom.isNull(), CardDao.Properties.ValidFrom.le(currentDate))
                     .whereOr(CardDao.Properties.ValidTo.isNull(), CardDao.Properties.ValidTo.ge(currentDate))
                     .orderAsc(CardDao.Properties.Order).list();
         } else {
             cardList = cardDao.queryBuilder()
-                    .where(CardDao.Properties.CardType.in(Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)), CardDao.Properties.CanUserAdd.eq(true), CardDao.Properties.Title.like("%" + pFilter + "%"))
+                    .where(CardDao.Properties.CardType.in(1, 2, 3), CardDao.Properties.CanUserAdd.eq(true), CardDao.Properties.Title.like("%" + pFilter + "%"))
                     .whereOr(CardDao.Properties.ValidFrom.isNull(), CardDao.Properties.ValidFrom.le(currentDate))
                     .whereOr(CardDao.Properties.ValidTo.isNull(), CardDao.Properties.ValidTo.ge(currentDate))
                     .orderAsc(CardDao.Properties.Order).list();
@@ -327,7 +327,7 @@ public class NewCardListFragment extends BaseFragment {
 
     // Placeholder entry with id 0 that opens custom card creation
     private Card getAddCustomCards() {
-        Card card = new Card(Long.valueOf(0));
+        Card card = new Card(0L);
         card.setTitle(getResources().getString(R.string.new_card_custom_card));
         return card;
     }

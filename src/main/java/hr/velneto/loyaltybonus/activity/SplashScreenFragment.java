@@ -171,8 +171,8 @@ public class SplashScreenFragment extends BaseFragment {
     }
 
     private User getUser(Long srvUserId) {
-        QueryBuilder queryBuilder = DatabaseHelper.getInstance().daoSession.getUserDao().queryBuilder();
-        User user = (User)queryBuilder
+        QueryBuilder<User> queryBuilder = DatabaseHelper.getInstance().daoSession.getUserDao().queryBuilder();
+        User user = queryBuilder
                 .where(UserDao.Properties.SrvUserId.eq(srvUserId))
                 .unique();
         return user;
@@ -279,7 +279,7 @@ public class SplashScreenFragment extends BaseFragment {
         isGooglePlayCheckFinished = true;
         return true;
     }
-    android.content.DialogInterface.OnCancelListener playServiceCancelListener = new android.content.DialogInterface.OnCancelListener() {
+    DialogInterface.OnCancelListener playServiceCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface arg0) {
             showGooglePlayMissingDialog();
@@ -295,7 +295,7 @@ public class SplashScreenFragment extends BaseFragment {
         alert.show();
         builder.setButtonStyle(alert);
     }
-    android.content.DialogInterface.OnClickListener playServiceOkDismissListener = new android.content.DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener playServiceOkDismissListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
             isGooglePlayCheckFinished = true;

@@ -48,11 +48,11 @@ public class TableReservationFragment extends BaseFragment {
     }
 
     public interface Callbacks {
-        void onSelectOfficeSelected(Long pPartnerId, hr.velneto.loyaltybonus.model.custom.TableReservation pTableReservation);
+        void onSelectOfficeSelected(Long pPartnerId, TableReservation pTableReservation);
         void onTableReserved();
     }
 
-    public static TableReservationFragment newInstance(Long pUserCardId, hr.velneto.loyaltybonus.model.custom.TableReservation pTableReservation) {
+    public static TableReservationFragment newInstance(Long pUserCardId, TableReservation pTableReservation) {
         TableReservationFragment fragment = new TableReservationFragment();
         Bundle args = new Bundle();
         // A null card id is stored as 0. onCreateView treats 0 as missing: it logs the problem and

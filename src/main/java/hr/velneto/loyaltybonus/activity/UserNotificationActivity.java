@@ -39,8 +39,8 @@ public class UserNotificationActivity extends BaseActivity implements UserNotifi
 		Toolbar toolbar = InitializeToolbar();
 		InitialiseNavigationDrawer(toolbar);
 		setDisplayHomeUp(true);
-		Long srvUserNotificationId = (long) 0;
-		Long userNotificationId = (long) 0;
+		Long srvUserNotificationId = 0L;
+		Long userNotificationId = 0L;
 		// Get the message id from the intent
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -60,7 +60,7 @@ public class UserNotificationDetailsFragment extends BaseFragment {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_user_notification_details, container, false);
 		// Get the message from the passed information
-		mUserNotificationId = (long) 0;	
+		mUserNotificationId = 0L;	
 		if (getArguments() != null) {
 			mUserNotificationId = getArguments().getLong(ARG_USER_NOTIFICATION_ID, 0);
 			mSrvUserNotificationId = getArguments().getLong(ARG_USER_NOTIFICATION_SRV_ID, 0);
