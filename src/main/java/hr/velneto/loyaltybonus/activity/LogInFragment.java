@@ -321,8 +321,6 @@ public class LogInFragment extends BaseFragment {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 super.onSuccessListener(requestType, message, response);
 
-                ((BaseActivity) getActivity()).getProgressDialog();
-
                 switch (requestType) {
                     case "LOYALTY_LOGIN":
                     case "FACEBOOK_LOGIN":

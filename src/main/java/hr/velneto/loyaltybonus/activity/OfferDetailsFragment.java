@@ -747,7 +747,7 @@ public class OfferDetailsFragment extends BaseFragment {
                     azureRequestListener,
                     mOffer.getSrvOfferId(),
                     null,
-                    mIsFavorite ? false : true);
+                    !mIsFavorite);
 
     }
 

@@ -67,7 +67,7 @@ public class OfferTabListFragment extends BaseFragment {
     /**
      * Local variables
      */
-    private int mSelectedTabFilter = 1;
+    private int mSelectedTabFilter = TAB_FILTER_AVAILABLE;
     // GUI elements
     private RadioGroup mFilter;
     private ListView mOfferListView;

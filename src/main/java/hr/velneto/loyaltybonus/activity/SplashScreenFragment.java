@@ -159,7 +159,7 @@ public class SplashScreenFragment extends BaseFragment {
         if (isLoginSuccessful) {
             // A positive notification id opens that notification's details. Otherwise the home
             // screen opens.
-            if (mSrvUserNotificationId > 0 && mSrvUserNotificationId > 0 &&
+            if (mSrvUserNotificationId > 0 &&
                 mCallbacks != null) {
                 mCallbacks.goToUserNotificationDetailsScreen(mSrvUserNotificationId);
             } else {

@@ -150,8 +150,7 @@ public class TableReservationFragment extends BaseFragment {
     private Office getOffice(Long officeId) {
         Office office;
 
-        DatabaseHelper myContext = DatabaseHelper.getInstance();
-        OfficeDao officeDao = myContext.daoSession.getOfficeDao();
+        OfficeDao officeDao = DatabaseHelper.getInstance().daoSession.getOfficeDao();
         office = officeDao.queryBuilder().where(OfficeDao.Properties.Id.eq(officeId)).unique();
 
         return office;

@@ -287,7 +287,7 @@ public class UserProfileFragment extends BaseFragment {
                 mPasswordNew = etUserPassword.getText().toString();
                 mPasswordNewConfirm = etUserPasswordConfirm.getText().toString();
 
-                mChangePassword = ((mPasswordNew.isEmpty()) ? false : true);
+                mChangePassword = !mPasswordNew.isEmpty();
 
                 EditText etUserFirstName = (EditText) view.findViewById(R.id.etUserFirstName);
                 EditText etUserLastName = (EditText) view.findViewById(R.id.etUserLastName);

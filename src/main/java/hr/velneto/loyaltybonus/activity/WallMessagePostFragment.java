@@ -333,7 +333,7 @@ public class WallMessagePostFragment extends BaseFragment {
         Integer angle = null;
 
         // A cancelled or failed pick or capture adds nothing and leaves the list unchanged.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CAPTURE:
                     // get image from mFileUri
@@ -528,7 +528,6 @@ public class WallMessagePostFragment extends BaseFragment {
 
                     case "WALL_MESSAGE_IMAGE_POST":
                         TextView etUserMessagePic = (TextView) getActivity().findViewById(R.id.etUserMessage);
-                        etUserMessagePic.getText().toString();
                         etUserMessagePic.setText("");
                         setButtonsEnabled(true);
 
