@@ -26,7 +26,7 @@ public class DatePickerFragment extends DialogFragment
     public static final String RESULT_MONTH = "DATE_PICKER_RESULT_MONTH";
     public static final String RESULT_DAY = "DATE_PICKER_RESULT_DAY";
 
-    Long mMinDateInMillis;
+    Long mDateInMillis;
 
     /**
      * Both values are unboxed into putLong, so neither may be null.
@@ -44,18 +44,17 @@ public class DatePickerFragment extends DialogFragment
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
-        mMinDateInMillis = 0L;
+        mDateInMillis = 0L;
         Long minDateInMillis = 0L;
         if(getArguments() != null){
-            // Despite its name, mMinDateInMillis holds the initial date, not the minimum date.
-            mMinDateInMillis = getArguments().getLong(ARG_DATE_IN_MILLIS, 0);
+            mDateInMillis = getArguments().getLong(ARG_DATE_IN_MILLIS, 0);
             minDateInMillis = getArguments().getLong(ARG_MIN_DATE_IN_MILLIS, 0);
         }
 
         Calendar calendar = Calendar.getInstance();
         // A value of 0 or less keeps today's date as the starting date.
-        if(mMinDateInMillis > 0){
-            calendar.setTimeInMillis(mMinDateInMillis);
+        if(mDateInMillis > 0){
+            calendar.setTimeInMillis(mDateInMillis);
         }
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

@@ -682,10 +682,10 @@ public class OfferDetailsFragment extends BaseFragment {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                // Despite its name, contents holds the barcode format reported by the scanner; it
-                // picks the server request below, and messageFormat carries the scanned payload.
-                String contents = intent.getStringExtra("SCAN_RESULT_FORMAT");
-                String messageFormat = intent.getStringExtra("SCAN_RESULT");
+                // The barcode format reported by the scanner picks the server request below, and
+                // contents carries the scanned payload.
+                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
+                String contents = intent.getStringExtra("SCAN_RESULT");
 
 
                 // When a single UserOffer is shown, its own server id is used; otherwise the first
@@ -703,21 +703,21 @@ public class OfferDetailsFragment extends BaseFragment {
 
                 // A QR code goes to the QR request, while PDF_417 and CODE_39 go to the bill
                 // request; any other format sends nothing and leaves the progress dialog unopened.
-                if (contents.equals("QR_CODE")) {
+                if (format.equals("QR_CODE")) {
                     ((BaseActivity) getActivity()).getProgressDialog().Show();
                     AzureRequestHelper.ProcessUseOfferQRRequest(
                             ((BaseActivity) getActivity()).getSpiceManager(),
                             azureRequestListener,
                             srvUserOfferId,
-                            messageFormat);
+                            contents);
                 }
-                else if (contents.equals("PDF_417") || contents.equals("CODE_39")) {
+                else if (format.equals("PDF_417") || format.equals("CODE_39")) {
                     ((BaseActivity) getActivity()).getProgressDialog().Show();
                     AzureRequestHelper.ProcessUseOfferWithBillRequest(
                             ((BaseActivity) getActivity()).getSpiceManager(),
                             azureRequestListener,
                             srvUserOfferId,
-                            messageFormat);
+                            contents);
                 }
             }
         }

@@ -397,11 +397,11 @@ public class WallTabFragment extends BaseFragment implements WallMessageListAdap
                 List<WallMessage> wallMessageList = getWallMessagesDB(count);
                 mAdapter.setItemList(wallMessageList, count);
 
-                WallMessage wm = mAdapter.getLastItem();
+                WallMessage lastWallMessage = mAdapter.getLastItem();
                 // A null id is sent when the adapter has no last item.
-                Long l = (wm != null) ? wm.getSrvWallMessageId() : null;
+                Long lastSrvWallMessageId = (lastWallMessage != null) ? lastWallMessage.getSrvWallMessageId() : null;
                 AzureRequestHelper.SyncWallMessagesRequest(((BaseActivity) getActivity()).getSpiceManager(), azureRequestListener,
-                        l, pItemCount + 1, null);
+                        lastSrvWallMessageId, pItemCount + 1, null);
             }
         }
     }
